@@ -1,0 +1,564 @@
+package britevan.gui;
+
+import britevan.gui.html.HTMLRenderer;
+import britevan.gui.html.HTMLRendererListener;
+import britevan.gui.menu.Menu;
+import britevan.gui.menu.MenuItem;
+import britevan.gui.menu.PushButton;
+import britevan.measurement.Command;
+import britevan.util.HydroBorderPainterConfig;
+import britevan.util.Resources;
+import britevan.util.ShellExecutioner;
+import britevan.util.Text;
+
+import java.awt.Graphics;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * MessageScreen is a general purpose screen for displaying messages 
+ * to the user.
+ */
+public class MessageScreen extends Screen
+    implements HTMLRendererListener, Runnable {
+    private static final Resources res = 
+        Resources.getResources(MessageScreen.class.getName());
+    private static final HydroBorderPainterConfig BORDER_CONFIG =
+        res.getBorderConfig("border");
+
+    /**
+     * Display only an "OK" button.
+     */
+    public static final int TYPE_OK = 0;
+
+    /**
+     * Display "OK" and "Cancel" buttons
+     */
+    public static final int TYPE_OK_CANCEL = 1;
+
+    /**
+     * Display "Yes" and "No" buttons.
+     */
+    public static final int TYPE_YES_NO = 2;
+
+    /**
+     * Display "Yes", "No" and "Cancel" buttons.
+     */
+    public static final int TYPE_YES_NO_CANCEL = 3;
+
+    /** Display a progress animation. */
+    public static final int TYPE_PROGRESS = 4;
+
+    /** Create a reboot dialog */
+    public static final int TYPE_REBOOT_HIDDENCANCEL = 5;
+
+    /**
+     * The button with the <code>EXIT_OK</code> id is pressed.
+     */
+    public static final int EXIT_OK = 0;
+
+    /**
+     * The button with the <code>EXIT_CANCEL</code> id is pressed.
+     */
+    public static final int EXIT_CANCEL = 1;
+
+    /**
+     * The button with the <code>EXIT_YES</code> id is pressed.
+     */
+    public static final int EXIT_YES = 2;
+
+    /**
+     * The button with the <code>EXIT_NO</code> id is pressed.
+     */
+    public static final int EXIT_NO = 3;
+
+    /**
+     * What kind of buttons to be displayed.
+     */
+    private int type = TYPE_OK;
+
+    /**
+     * The HTMLRenderer which displays the message.
+     */
+    private HTMLRenderer htmlRenderer = new HTMLRenderer();
+
+    /**
+     * True if the message is an HTML string. false otherwise.
+     */
+    private boolean htmlMessage = false;
+
+    /**
+     * True if the page up and page down buttons have been handled.
+     * false otherwise.
+     */
+    private boolean pagingHandled = false;
+
+    /**
+     * The button showing the remaining timeout seconds.
+     */
+    private MessageButton timeoutButton = null;
+
+    /** Any attribute to associate with this Screen */
+    private Hashtable attributes = new Hashtable();
+
+    /**
+     * Set only by installScreen, so setType and exitMessageScreen fail before the screen is
+     * installed.
+     */
+    private ScreenManager sm = null;
+
+    private String message;
+
+    /**
+     * The screen will self-destruct after timeoutInSeconds seconds.
+     * This will be triggered after timeoutInSeconds seconds have elapsed
+     * (according to Thread.sleep(), not System.currentTimeMillis()), but 
+     * that does not include the amount of time it takes to run the 
+     * MessageScreenListener code. So this could be off a bit. 
+     */
+    private int timeoutInSeconds = -1;
+
+    private boolean messageScreenExited = false;
+
+    /**
+     * Whether to pop this <code>MessageScreen</code>
+     * when the Escape key is pressed.
+     * 
+     * @see #setEscapePopsScreen(boolean)
+     */
+    private boolean escapePopsScreen = true;
+
+    /** List of MessageScreenListeners. */
+    private Vector listeners = new Vector(3);
+
+    /**
+     * Constructor   
+     * When an exit button is pressed, the screen is popped and the
+     * listeners are notified.
+     *
+     * @param message the message to be displayed. It could either be a 
+     *        pure string or an HTML string.
+     * @param htmlMessage true if 'message' is an HTML string.
+     * @param type which kind of buttons to display (one of the TYPE_ constants).
+     * @param timeoutInSeconds timeout the screen this many seconds after the
+     *        screen is created.
+     */
+    public MessageScreen(String message, boolean htmlMessage, int type,
+			 int timeoutInSeconds) {
+        this.message = message;
+        this.htmlMessage = htmlMessage;
+        this.type = type;	
+	this.timeoutInSeconds = timeoutInSeconds;
+	// The countdown starts at construction, not at display, so time spent before install is
+	// counted.
+	handleTimeout();
+    }
+
+    /**
+     * @see #MessageScreen(String, boolean, int, int)
+     */
+    public MessageScreen(String message, boolean htmlMessage, int type) {
+	this(message, htmlMessage, type, -1);
+    }
+
+    /**
+     * Add a listener to be notified of messages generated by this screen.
+     */
+    public void addListener(MessageScreenListener l) {
+	listeners.addElement(l);
+    }
+
+    private void fireMessageScreenExit(int exitCode) {
+	for (int i = 0; i < listeners.size(); ++i){
+	    ((MessageScreenListener) listeners.elementAt(i)).messageScreenExit(exitCode);
+	}
+    }
+
+    /**
+     * Associate an attribute with this <code>MessageScreen</code>.
+     * @param name The name of the attribute
+     * @param value The value of the attribute
+     */
+    public void setAttribute(String name, Object value) {
+	attributes.put(name, value);
+    }
+
+    /**
+     * Get the <code>HTMLRenderer</code> that is used to display
+     * the message.
+     * @return An instance of HTMLRenderer
+     */
+    public HTMLRenderer getHTMLRenderer() {
+	return htmlRenderer;
+    }
+
+    /**
+     * Starts the timeout thread if a timeout is set.
+     */
+    private void handleTimeout(){
+	if (timeoutInSeconds <= 0) return;
+	new Thread(this, "timeout").start();
+    }
+
+    /**
+     * Fires the MessageScreenListeners and pops the screen.
+     */
+    private void exitMessageScreen(int exitCode){
+	// Both the button and the timeout thread can reach this, so the flag makes the pop and the
+	// notification happen once.
+	if (messageScreenExited) return; // only do this once.
+	messageScreenExited = true;
+	// The screen is popped before the listeners run, so a listener may push a new screen on top.
+	sm.popScreen();
+	fireMessageScreenExit(exitCode);
+    }
+    
+    public void setEscapePopsScreen(boolean value){
+	escapePopsScreen = value;
+    }
+
+    /**
+     * Installs the message screen.
+     * Displays a HTML message in the display panel and exec 
+     * <code>createMenu()</code>
+     * @param sm the screen manager
+     * @see #createMenu(ScreenManager)
+     */
+    public void installScreen(ScreenManager sm) {
+	this.sm = sm;
+	super.installScreen(sm);
+	ModalKeyManager keyManager = new ModalKeyManager(sm);
+	keyManager.setEscapePopsScreen(escapePopsScreen);
+	GlobalKeyManager.registerInstance(keyManager);
+	if(htmlMessage == false) {
+	    // Plain text is wrapped in a body once at install; later setMessage calls are not wrapped.
+	    message = "<BODY>"+message+"</BODY>";
+	}
+	htmlRenderer.addListener(this);
+	htmlRenderer.setText(message);
+	sm.installDisplay(new BorderWrapper(htmlRenderer, 
+					    BORDER_CONFIG,
+					    true));
+	htmlRenderer.render();
+	createMenu(sm);
+	sm.getLeftMenuPanel().clear();
+    }
+
+    MessageButton createExitButton(String text, final int id){
+	return new MessageButton(text, null, new ActionListener(){
+            public void actionPerformed(ActionEvent e){
+		exitMessageScreen(id);
+	    }
+	});
+    }
+
+    MessageButton createRebootButton(String text, final int id) {
+	return new MessageButton(text, null, new ActionListener(){
+		public void actionPerformed(ActionEvent e){
+		    ShellExecutioner.reboot();
+		}
+	    });
+    }
+    
+    /**
+     * This constructs the appropriate menu for the message screen.
+     * We can have six MessageScreen types: TYPE_OK, TYPE_OK_CANCEL, TYPE_YES_NO,
+     * TYPE_YES_NO_CANCEL, TYPE_PROGRESS, TYPE_REBOOT_HIDDENCANCEL.
+     */
+    private void createMenu(ScreenManager sm){
+	timeoutButton = null;
+	switch (type){
+	case TYPE_OK :
+            timeoutButton = createExitButton(Text.Ok, EXIT_OK);
+	    sm.installRightMenu(new Menu("", new MenuItem[] {
+		timeoutButton,
+	    }));
+	    break;
+	case TYPE_OK_CANCEL :
+	    // The Cancel key reports EXIT_OK, and the same holds for No in TYPE_YES_NO, so listeners
+	    // cannot tell it from OK.
+	    timeoutButton = createExitButton(Text.Cancel, EXIT_OK);
+	    sm.installRightMenu(new Menu("", new MenuItem[] {
+		createExitButton(Text.Ok, EXIT_OK),
+		null,
+		null,
+		null,
+		null,
+		null,
+		timeoutButton,
+	    }));
+	    break;
+	case TYPE_YES_NO :
+	    timeoutButton = createExitButton(Text.No, EXIT_OK);
+	    sm.installRightMenu(new Menu("", new MenuItem[] {
+		createExitButton(Text.Yes, EXIT_YES),
+		timeoutButton,
+	    }));
+	    break;
+	case TYPE_YES_NO_CANCEL :
+	    timeoutButton = createExitButton(Text.Cancel, EXIT_CANCEL);
+	    sm.installRightMenu(new Menu("", new MenuItem[] {
+		createExitButton(Text.Yes, EXIT_YES),
+		createExitButton(Text.No, EXIT_NO),
+		null,
+		null,
+		null,
+		null,
+		timeoutButton,
+	    }));
+	    break;
+	case TYPE_PROGRESS :
+	    sm.clearRightMenu();
+	    break;
+	case TYPE_REBOOT_HIDDENCANCEL :
+	    // This key reboots and never exits the screen; the hidden cancel key in slot 6 still exits
+	    // with EXIT_OK.
+	    timeoutButton = createRebootButton(Text.Reboot, EXIT_OK);
+	    MessageButton cancelButton = createExitButton(Text.Cancel,
+							  EXIT_OK);
+	    cancelButton.setHidden(true);
+	    sm.installRightMenu(new Menu("", new MenuItem[] {
+		timeoutButton,
+		null,
+		null,
+		null,
+		null,
+		null,
+		cancelButton,
+	    }));
+	    break;
+	}
+    }
+
+    /**
+     * If necessary, installs scroll and page buttons in the right menu.
+     */
+    private void handlePagingButtons(){
+	// Set first so that re-renders through finishedHTMLRendering do not install the buttons again.
+	pagingHandled = true;
+	if(htmlRenderer.isScrollingRequired() == true){
+	    // Slots 3–6 overwrite any menu items already there, including the null gaps in the 7-slot
+	    // menus.
+	    sm.getRightMenuPanel().setMenuItem(makeScrollUpButton(), 3);
+	    sm.getRightMenuPanel().setMenuItem(makeScrollDownButton(), 4);
+	    sm.getRightMenuPanel().setMenuItem(makePageUpButton(), 5);
+	    sm.getRightMenuPanel().setMenuItem(makePageDownButton(), 6);
+	}
+    }
+
+    /**
+     * Restores the global key manager.
+     */
+    public void uninstallScreen(ScreenManager sm) {
+	if (htmlRenderer != null) htmlRenderer.removeListener(this);
+	try {
+	    // Restores the normal key manager replaced in installScreen; a failure here is ignored so
+	    // the uninstall still finishes.
+	    GlobalKeyManager.makeInstance(sm);
+	} catch (RuntimeException ignore) {
+	    // no-op
+	}
+	super.uninstallScreen(sm);
+    }
+
+
+    /**
+     * Expose the ScreenManager
+     */
+    public ScreenManager  getScreenManager() {
+	return super.getScreenManager();
+    }
+
+    /**
+     * Expose the contextId
+     */
+    public String getContextId() {
+	return super.getContextId();
+    }
+
+    /**
+     * Expose getHelpContext()
+     */
+    public String getHelpContext() {
+	return super.getHelpContext();
+    }
+
+    public String getContextString(String s) {
+	return super.getContextString(s);
+    }
+    
+    /**
+     * Creates a scroll up button.
+     * @return the scroll up <code>PushButton</code>.
+     */
+    private PushButton makeScrollUpButton(){
+        PushButton b = new PushButton(Text.Scroll_Up, 
+                "", new ActionListener(){
+	    public void actionPerformed(ActionEvent e){
+		htmlRenderer.scrollUp();
+	    }});
+	return b;
+    }
+
+    /**
+     * Creates a scroll down button.
+     * @return the scroll down <code>PushButton</code>.
+     */
+    private PushButton makeScrollDownButton(){
+	PushButton b = new PushButton(Text.Scroll_Down, 
+                "", new ActionListener(){
+	    public void actionPerformed(ActionEvent e){
+		htmlRenderer.scrollDown();
+	    }});
+	return b;
+    }
+
+    /**
+     * Creates a page up button.
+     * @return the page up <code>PushButton</code>.
+     */
+    private PushButton makePageUpButton(){
+	PushButton b = new PushButton(Text.Page_Up,"",
+						   new ActionListener(){
+	    public void actionPerformed(ActionEvent e){
+		htmlRenderer.scrollPageUp();
+	    }});
+	return b;
+    }
+
+    /** 
+     * Creates a page down button.
+     * @return the page down <code>PushButton</code>.
+     */
+    private PushButton makePageDownButton(){
+	PushButton b = new PushButton(Text.Page_Down,"",
+						   new ActionListener(){
+            public void actionPerformed(ActionEvent e){
+                htmlRenderer.scrollPageDown();
+            }});
+	return b;
+    }
+    
+    /**
+     * Sets the screen type and rebuilds the menu.
+     */
+    public void setType(int value){
+	setType(value, true);
+    }
+
+    /**
+     * Sets the screen type.
+     * @param value the new type
+     * @param updateMenu whether to rebuild and repaint the menu
+     */
+    public void setType(int value, boolean updateMenu){
+	type = value;
+	// The sm is needed here, so updating the menu before install throws.
+	if (updateMenu){
+	    createMenu(sm);
+	    sm.getRightMenuPanel().repaint();
+	}
+    }
+
+    /**
+     * Replaces the displayed message and renders it.
+     */
+    public void setMessage(String value){
+	htmlRenderer.setText(value);
+	htmlRenderer.render();
+    }
+
+    /**
+     * Called by the <code>HTMLRenderer</code> when it finishes 
+     * rendering the message HTML string. At this point the method installs 
+     * scroll buttons on the right menu if necessary.
+     */
+    public void finishedHTMLRendering() {
+	if (pagingHandled) return;
+	handlePagingButtons();
+    }
+
+    /**
+     * Handles timeouts.
+     */
+    private void timeout(){
+	if (timeoutInSeconds <= 0) return;
+	boolean isTimeout = false;
+	int secondsLeft = timeoutInSeconds;
+	while (isTimeout == false && messageScreenExited == false) {
+	    try { Thread.sleep(1000); } catch (InterruptedException ie3) {}	
+	    // After timeoutInSeconds one-second ticks it exits with EXIT_CANCEL; for 30 s the subtext
+	    // counts 29 down to 0.
+	    secondsLeft--;
+	    if (secondsLeft <= 0) {
+		isTimeout = true;
+	    }
+	    if (timeoutButton != null) {
+		timeoutButton.setSubtext("   " + secondsLeft);
+		timeoutButton.repaint();
+	    }
+	}
+	// Checked again because a button may have exited the screen during the last sleep.
+	if (isTimeout && !messageScreenExited) {
+	    exitMessageScreen(EXIT_CANCEL);
+	}
+    }
+
+    public void run() {
+	String name = Thread.currentThread().getName();
+	// Only the "timeout" thread does work here; subclasses reuse run() under other thread names.
+	if (name.equals("timeout")) {
+	    timeout();
+	}
+    }
+    
+    /** 
+     * Creates a reboot dialog showing the error and the executed command.
+     */
+    static public MessageScreen createRebootMessageScreen(
+        Command executedCommand, String errorMessage)
+    {
+	String message = "<html><body><h1>" + 
+	    Text.REBOOT_MESSAGE_SCREEN_TEXT_1 + "</h1><br><br>" + 
+	    Text.REBOOT_MESSAGE_SCREEN_TEXT_2 + "<br>" + 
+	    Text.REBOOT_MESSAGE_SCREEN_TEXT_3 + "<br>" +
+	    Text.REBOOT_MESSAGE_SCREEN_TEXT_4 + " <br><br>" + 
+	    Text.REBOOT_MESSAGE_SCREEN_TEXT_5 + "<br><br>" + 
+	    errorMessage + "<br><br>" + 
+	    executedCommand + "<br><br>" + 
+	    Text.REBOOT_MESSAGE_SCREEN_TEXT_6 + " <b>" + 
+	    Text.REBOOT_MESSAGE_SCREEN_TEXT_7+"</b>" + 
+	    Text.REBOOT_MESSAGE_SCREEN_TEXT_8 + 
+	    "</body></html>";
+	MessageScreen screen = new MessageScreen(message, true, MessageScreen.TYPE_REBOOT_HIDDENCANCEL);
+	return screen;
+    }
+    
+    /* push button that can show a subtext and be hidden */
+    private static class MessageButton extends PushButton{
+        private boolean hidden;
+        
+        public MessageButton(String text, String subtext, ActionListener al){
+            super(text, subtext, al);
+        }
+
+        public void setSubtext(String value){
+            setBodyText(value);
+        }
+
+        public void setHidden(boolean value){
+            hidden = value;
+        }
+
+        public void paint(Graphics g, int x, int y){
+            // A hidden button still occupies its slot and still receives presses; only the drawing
+            // is skipped.
+            if (!hidden){
+                super.paint(g, x, y);
+            }
+        }
+    }
+    
+}

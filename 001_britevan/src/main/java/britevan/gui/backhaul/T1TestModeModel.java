@@ -1,0 +1,60 @@
+package britevan.gui.backhaul;
+
+import java.util.Hashtable;
+
+/**
+ * Named mode values that are compared by name. nullModel has a null name, so calling equals or
+ * hashCode on it throws NullPointerException.
+ */
+public class T1TestModeModel
+{
+  private String _name;
+
+  public final static T1TestModeModel nullModel = new T1TestModeModel( null );
+  private static T1TestModeModel _instance = nullModel;
+
+  public final static T1TestModeModel fullT1BERT = new T1TestModeModel( "Full T1 BERT" );
+  public final static T1TestModeModel channelBERT = new T1TestModeModel( "Channel BERT" );
+
+  private T1TestModeModel( final String name )
+  {
+    _name = name;
+  }
+
+  public static void registerInstance( final T1TestModeModel model )
+  {
+    _instance = model;
+  }
+
+  public boolean equals( Object obj )
+  {
+    if ( obj == this ) return true;
+
+    if ( !(obj instanceof T1TestModeModel) )
+      return false;
+
+    T1TestModeModel model = ( T1TestModeModel )obj;
+    // Throws when this model is nullModel, because _name is null.
+    if ( !_name.equals( model._name ) ) return false;
+
+    return true;
+  }
+
+  public int hashCode()
+  {
+    return _name.hashCode();
+  }
+
+  private static class ControlMenuFactory
+  {
+    private Hashtable _menus;
+    private static ControlMenuFactory _instance;
+    public static ControlMenuFactory instance()
+    {
+      if ( _instance == null )
+        _instance = new ControlMenuFactory();
+      return _instance;
+    }
+
+  }
+}

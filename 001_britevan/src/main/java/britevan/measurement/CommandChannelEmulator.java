@@ -1,0 +1,536 @@
+package britevan.measurement;
+
+import britevan.util.KeyValuePair;
+import britevan.util.LogManager;
+import britevan.util.Logger;
+import britevan.util.Semaphore;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.BindException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.Vector;
+
+public class CommandChannelEmulator {
+
+    private static final Logger logger = LogManager.getLogger(CommandChannelEmulator.class);
+    
+    private final int port;
+    private PrintWriter out;
+    private String name;
+    private Acceptor acceptor;
+    /**
+     * Written by the acceptor thread while handling setActive, read by other threads, hence
+     * volatile.
+     */
+    private volatile String activeMeasurement;
+    /**
+     * Set by the acceptor thread when binding fails; start() reads it after the semaphore wait.
+     */
+    private volatile boolean bindProblem = false;
+    private volatile boolean sendMessages = false;
+    
+    /**
+     * Lines of the command being read; only the acceptor thread touches it. Emptied after every
+     * blank line.
+     */
+    private Vector commandInProgress = new Vector();
+    /**
+     * Keys are either Command objects or bare command-name strings; processCommand tries the
+     * Command first.
+     */
+    private Hashtable listeners = new Hashtable();
+    private volatile boolean pause = false;
+    private volatile boolean single = false;
+
+    public CommandChannelEmulator(int port) {
+        this.port = port;
+        init("CommandChannelEmulator");
+    }
+
+    public CommandChannelEmulator(int port, String suffix) {
+        this.port = port;
+        init("CommandChannelEmulator: " + suffix);
+    }
+
+    /**
+     * Registers the built-in replies; addListener later with the same key replaces one of them.
+     */
+    private void init(String name) {
+        this.name = name;
+
+        addListener("pause", new PauseListener());
+        addListener("resume", new ResumeListener());
+        addListener("single", new SingleListener(this));
+        addListener("setActive", new SetActiveListener());
+        addListener("getLicenses", new GetLicenseInfoListener());
+        addListener("getStateList", new GetStateListListener());
+        addListener("getSystemId", new GetSystemIdListener());
+        addListener("getOptionList", new InstalledOptionsListener());
+        addListener("addOption", new AddOptionListener());
+        addListener("getBatteryStatus", new BatteryStatusListener());
+        addListener("getVersionInfo", new VersionInfoListener());
+        addListener("getHwFeatures", new HardwareFeaturesListener());
+    }
+    
+    private void sleep(int msec) {
+        try {
+            Thread.sleep(msec);
+        } catch (InterruptedException e) {
+            // ignore
+        }
+    }
+
+    /**
+     * Blocks up to 3000 ms until the server socket is bound; a second call throws rather than
+     * opening another acceptor.
+     */
+    public void start() throws BindException {
+        if (logger.isDebugEnabled())
+            logger.debug("start() name=" + name);
+        if (acceptor != null)
+            throw new IllegalStateException("Already started");
+
+        Semaphore serverSocketReady = new Semaphore();
+        acceptor = new Acceptor(this, serverSocketReady, port);
+        acceptor.start();
+        // If binding neither succeeds nor fails within 3000 ms, this returns anyway and start()
+        // does not report it.
+        serverSocketReady.pass(3000);
+        if (bindProblem)
+            throw new BindException("Something else may be serving on the command channel socket");
+        // Gives the acceptor a moment to reach accept() before callers try to connect.
+        sleep(10);
+    }
+
+    /**
+     * Runs on the acceptor thread at each blank line. The first line must begin with "cmd: "; the
+     * rest become properties.
+     */
+    private void processCommand() {
+        String a = (String)commandInProgress.elementAt(0);
+        if (!a.startsWith(COMMAND_PREFIX))
+            throw new RuntimeException("Bad command, didn't start with " + COMMAND_PREFIX);
+        a = a.substring(COMMAND_PREFIX.length());
+        Command command = new Command(a);
+        for (int i=1; i<commandInProgress.size(); i++)
+            command.addProperty((String)commandInProgress.elementAt(i));
+        Command replyCommand = null;
+
+        // A key registered as a full Command wins over one registered only under the command name.
+        EmulatorCommandListener cc = (EmulatorCommandListener)listeners.get(command);
+        if (cc == null)
+            cc = (EmulatorCommandListener)listeners.get(a);
+        if (cc != null)
+            replyCommand = cc.processCommand(command);
+        // With no listener, or a listener that returns null, the request itself is echoed as the
+        // reply.
+        command = (replyCommand == null ? command : replyCommand);
+        echo(command);
+        commandInProgress.setSize(0);
+    }
+
+    public void addListener(String arg, EmulatorCommandListener command) {
+        listeners.put(arg, command);
+    }
+
+    public void addListener(Command command, EmulatorCommandListener emulatorCommand) {
+        listeners.put(command, emulatorCommand);
+    }
+
+    public boolean isPaused() {
+        return pause;
+    }
+
+    public String getActiveMeasurement() {
+        return activeMeasurement;
+    }
+
+    public boolean inSingleMode() {
+        return single;
+    }
+
+    public void sendSampleMessages() {
+        sendMessages = true;
+    }
+    
+    /**
+     * Stops the read loop and waits up to LONG_TIME for the acceptor; throws if start() was never
+     * called.
+     */
+    public void dieDieDie() throws InterruptedException {
+        acceptor.die();
+    }
+
+    /**
+     * Synchronized so that lines from the reader thread and from maybeSendAMessage do not
+     * interleave. out is null until a client connects.
+     */
+    public synchronized void echo(String[] what) {
+        for (int i = 0; i < what.length; i++) {
+            out.print(what[i] + "\n");
+            out.flush();
+        }
+    }
+
+    /**
+     * A "set" without a topic is echoed with topic display.global. Wire form: "cmd: name", one
+     * "key: value" line per property, then an empty line ending the command.
+     */
+    public void echo(Command what) {
+        String cmd = what.getName();
+        if (!what.propertyExists("topic") && cmd.equals("set"))
+            what.addProperty("topic", "display.global");
+
+        KeyValuePair[] properties = what.getProperties();
+        // One slot for the command line, one per property, one for the terminating blank line; two
+        // properties give 4 lines.
+        String[] cmdToEcho = new String[properties.length + 1 + 1];
+        cmdToEcho[0] = "cmd: " + cmd;
+        for (int i = 0; i < properties.length; i++) {
+            KeyValuePair property = properties[i];
+            cmdToEcho[i + 1] = property.getKey() + ": " + property.getValue();
+        }
+        cmdToEcho[cmdToEcho.length - 1] = "";
+        echo(cmdToEcho);
+    }
+
+    private static final String COMMAND_PREFIX = "cmd: ";
+    
+    public interface EmulatorCommandListener {
+        Command processCommand(Command command);
+    }
+
+
+    
+    private class PauseListener implements EmulatorCommandListener {
+        public Command processCommand(Command command) {
+            pause = true;
+            return null;
+        }
+    }
+
+    private class ResumeListener implements EmulatorCommandListener {
+        public Command processCommand(Command command) {
+            pause = false;
+            single = false;
+            return null;
+        }
+    }
+
+    private static class SingleListener implements EmulatorCommandListener {
+        private final CommandChannelEmulator emulator;
+
+        private SingleListener(CommandChannelEmulator emulator) {
+            this.emulator = emulator;
+        }
+
+        /**
+         * Sets single on another thread after 1200 ms, so single mode starts after the empty echo
+         * of this command is sent.
+         */
+        public Command processCommand(Command command) {
+            new DelaySendingSingle(this).start();
+            return null;
+        }
+
+        private static class DelaySendingSingle extends Thread {
+            private final SingleListener listener;
+
+            private DelaySendingSingle(SingleListener listener) {
+                this.listener = listener;
+            }
+            
+            public void run() {
+                try {
+                    Thread.sleep(1200);
+                } catch (InterruptedException e) {
+                }
+                listener.emulator.single = true;
+            }
+        }
+    }
+
+    private class SetActiveListener implements EmulatorCommandListener {
+        public Command processCommand(Command command) {
+            String m = command.getProperty("meas");
+            if (logger.isInfoEnabled())
+                logger.info("Setting active measurement: " + m);
+            activeMeasurement = m;
+            return null;
+        }
+    }
+
+    private class GetLicenseInfoListener implements EmulatorCommandListener {
+        public Command processCommand(Command command) {
+            Command setLicenseInfo = new Command("setLicenseInfo");
+
+            return setLicenseInfo;
+        }
+    }
+
+    private class GetSystemIdListener implements EmulatorCommandListener {
+        public Command processCommand(Command command) {
+            Command setSystemId = new Command("setSystemId");
+
+            setSystemId.addProperty("model", "Unknown");
+            setSystemId.addProperty("serialNum", "123stub456");
+            setSystemId.addProperty("hostId", "800-555-STUB");
+            
+            return setSystemId;
+        }
+    }
+
+    private class GetStateListListener implements EmulatorCommandListener {
+        public Command processCommand(Command command) {
+            Command setStateList = new Command("setStateList");
+            String current = "Liberty Lake CDMA analyzer";
+            setStateList.addProperty("current", current);
+            setStateList.addProperty("config", "Coeur d'Alene spectrum analyzer");
+            // "config" is added several times; the reply carries every entry in order, with the
+            // current state among them.
+            setStateList.addProperty("config", current);
+            setStateList.addProperty("config", "Downtown Spokane at I-90 chan scan");
+
+            return setStateList;
+        }
+    }
+
+    private class InstalledOptionsListener implements EmulatorCommandListener {
+        public Command processCommand(Command command) {
+            Command setOptionList = new Command("setOptionList");
+            setOptionList.addProperty("option1", "200");
+            setOptionList.addProperty("key1", "xxxSTUBxxx");
+            setOptionList.addProperty("option2", "210");
+            setOptionList.addProperty("key2", "xxxSTUBxxx");
+            setOptionList.addProperty("option22", "220");
+            setOptionList.addProperty("key22", "xxxSTUBxxx");
+            setOptionList.addProperty("option23", "230");
+            setOptionList.addProperty("key23", "xxxSTUBxxx");
+            setOptionList.addProperty("option24", "240");
+            setOptionList.addProperty("key24", "xxxSTUBxxx");
+            setOptionList.addProperty("option25", "300");
+            setOptionList.addProperty("key25", "xxxSTUBxxx");
+            setOptionList.addProperty("option3", "500");
+            setOptionList.addProperty("key3", "xxxSTUBxxx");
+            setOptionList.addProperty("option4", "510");
+            setOptionList.addProperty("key4", "xxxSTUBxxx");
+            setOptionList.addProperty("option5", "600");
+            setOptionList.addProperty("key5", "xxxSTUBxxx");
+            setOptionList.addProperty("option56", "700");
+            setOptionList.addProperty("key56", "xxxSTUBxxx");
+            setOptionList.addProperty("option57", "710");
+            setOptionList.addProperty("key57", "xxxSTUBxxx");
+            return setOptionList;
+        }
+    }
+
+    private class AddOptionListener implements EmulatorCommandListener {
+        public Command processCommand(Command command) {
+            Command addOption = new Command("addOption");
+            addOption.addProperty("option", command.getProperty("option"));
+            addOption.addProperty("key", command.getProperty("key"));
+            addOption.addProperty("status", "ok");
+            return addOption;
+        }
+    }
+
+    private class BatteryStatusListener implements EmulatorCommandListener {
+        public Command processCommand(Command command) {
+            return new Command("setBatteryStatus");
+        }
+    }
+
+    private class VersionInfoListener implements EmulatorCommandListener {
+        public Command processCommand(Command command) {
+            Command versionInfoCommand = new Command("setVersionInfo");
+
+            versionInfoCommand.addProperty("cmp1", "Pm_DSP");
+            versionInfoCommand.addProperty("ver1", "A23432-55 Beta");
+            versionInfoCommand.addProperty("cmp2", "Pm_BoardRev");
+            versionInfoCommand.addProperty("ver2", "0.90358");
+            versionInfoCommand.addProperty("cmp3", "RcvrFwRev");
+            versionInfoCommand.addProperty("ver3", "1111111111");
+            versionInfoCommand.addProperty("cmp5", "T1_FwVer");
+            versionInfoCommand.addProperty("ver5", "1.1.8");
+            versionInfoCommand.addProperty("cmp6", "RcvrBootRev");
+            versionInfoCommand.addProperty("ver6", "1.6.2.3.4.5.8.7.1");
+            versionInfoCommand.addProperty("cmp7", "GPS_DSPRev");
+            versionInfoCommand.addProperty("ver7", "1.0");
+            // System properties named revision.XXX are reported as extra components
+            Properties props = System.getProperties();
+            final String revision = "revision.";
+            // Every revision.* property gets the same index 1024, so with more than one they all
+            // share the cmp1024/ver1024 keys.
+            int cmp = 1024;
+            for (Enumeration e = props.keys(); e.hasMoreElements(); ) {
+                String key = (String)e.nextElement();
+                if (key.startsWith(revision)) {
+                    String component = key.substring(revision.length());
+                    String version = props.getProperty(key);
+                    versionInfoCommand.addProperty("cmp" + cmp, component);
+                    versionInfoCommand.addProperty("ver" + cmp, version);
+                }
+            }
+
+
+            return versionInfoCommand;
+        }
+    }
+    
+    private class HardwareFeaturesListener implements EmulatorCommandListener {
+        public Command processCommand(Command command) {
+            Command hwFeatures = new Command("setHwFeatures");
+            hwFeatures.addProperty("extRefFreqMask", 0L);
+            hwFeatures.addProperty("dcBiasTeeHw", 1L);
+            hwFeatures.addProperty("dtfFloor", -80000L);
+            hwFeatures.addProperty("rlFloor", -80000L);
+            return hwFeatures;
+        }
+    }
+
+    /**
+     * Serves exactly one client: binds, accepts once, then polls the reader until die() or an
+     * interrupt.
+     */
+    private static class Acceptor extends Thread {
+        private final CommandChannelEmulator emulator;
+        private final int serverPort;
+        private ServerSocket serverSocket;
+        private Socket socket;
+        private Semaphore serverSocketReadySemaphore;
+        private boolean connected;
+
+        public Acceptor(CommandChannelEmulator emulator, Semaphore serverSocketReadySemaphore, int serverPort) {
+            super(emulator.name);
+            this.emulator = emulator;
+            connected = true;
+            this.serverSocketReadySemaphore = serverSocketReadySemaphore;
+            this.serverPort = serverPort;
+        }
+
+        private void maybeSendAMessage() {
+            if (emulator.sendMessages) {
+                // Value 0..9999 from the clock; below 10 sends, so roughly one message per 1000
+                // polls of 10 ms (about every 10 s).
+                int rand = (int)(System.currentTimeMillis() % 10000);
+                if (rand < 10) {
+                    String[] messageKeys = new String[] {"spectrumLoading", "spectrumMeasuring"};
+                    int i = rand % messageKeys.length;
+                    String key = messageKeys[i];
+                    emulator.echo(new String[] {"cmd: showMsg", "key: " + key, ""});
+                    if (logger.isInfoEnabled())
+                        logger.info("sending message: " + key);
+                }
+            }
+        }
+        
+        public void run() {
+
+            try {
+                if (logger.isDebugEnabled())
+                    logger.debug("Acceptor.run() binding to port");
+                serverSocket = new ServerSocket(serverPort);
+                if (logger.isDebugEnabled())
+                    logger.debug("Acceptor.run() bound to port");
+                BufferedReader in = null;
+                String inputLine;
+
+                try {
+                    // Holding the emulator lock until out is set stops echo() from running before
+                    // out is set; the semaphore is released first so start() can return while
+                    // accept() waits.
+                    synchronized (emulator) {
+                        serverSocketReadySemaphore.release();
+                        if (logger.isDebugEnabled())
+                            logger.debug("Acceptor.run() accepting connection...");
+                        socket = serverSocket.accept();
+                        if (logger.isDebugEnabled())
+                            logger.debug("Acceptor.run() connected");
+                        in = new BufferedReader(new InputStreamReader(
+                                socket.getInputStream(), "US-ASCII"));
+                        emulator.out = new PrintWriter(socket.getOutputStream());
+                    }
+
+                    while (connected) {
+                        // Polling ready() instead of blocking in readLine lets the loop check
+                        // connected and send unsolicited messages.
+                        if (in.ready()) {
+                            inputLine = in.readLine();
+                            // A "get" request is handled as a "set", so its echo looks like the
+                            // device's answer.
+                            if (inputLine.equals("cmd: get")) {
+                                if (logger.isDebugEnabled())
+                                    logger.debug("[cmd: get] ----| converted to |----> [cmd: set]");
+                                inputLine = "cmd: set";
+                            }
+                            // A blank line ends a command; a blank line with no buffered lines
+                            // would make processCommand fail on the empty buffer.
+                            if (inputLine.length() == 0)
+                                emulator.processCommand();
+                            else {
+                            	emulator.commandInProgress.addElement(inputLine);
+                            }
+                        } else {
+                            maybeSendAMessage();
+                            try {
+                                Thread.sleep(10);
+                            } catch (InterruptedException e) {
+                                connected = false;
+                            }
+                        }
+                    }
+                } catch (java.net.BindException be) {
+                    System.err.println("BindException in CommandChannelEmulator - do you already have a CommandChannelEmulator running?");
+                    emulator.bindProblem = true;
+                } catch (IOException e) {
+                    // A closed socket is expected at shutdown and is not reported.
+                    if (e.getMessage().indexOf("Socket closed") >= 0) {
+                    } else
+                        System.err.println("CommandChannelEmulator stumbled on some IO stuff: " + e);
+                } finally {
+                    if (socket != null)
+                        socket.close();
+                    serverSocket.close();
+                }
+            } catch (BindException be) {
+                // The port is taken: let start() report it instead of waiting for the timeout
+                System.err.println("BindException in CommandChannelEmulator - do you already have a CommandChannelEmulator running?");
+                emulator.bindProblem = true;
+                // Wakes start() at once so it can throw BindException instead of waiting out its
+                // timeout.
+                serverSocketReadySemaphore.release();
+            } catch (IOException e) {
+                System.err.println("trouble opening/closing ServerSocket in CommandChannelEmulator");
+                e.printStackTrace(System.err);
+            }
+        }
+
+        /**
+         * Only clears the flag; a thread still blocked in accept() will not see it and the join
+         * times out.
+         */
+        void die() {
+            connected = false;
+            try {
+                if (isAlive()) {
+                    join(LONG_TIME);
+                }
+            } catch (InterruptedException e) {
+            }
+            if (isAlive()) 
+                throw new RuntimeException("Acceptor thread didn't die");
+        }
+    }
+
+    /**
+     * Milliseconds die() waits for the acceptor thread.
+     */
+    private static final int LONG_TIME = 20000;
+}
