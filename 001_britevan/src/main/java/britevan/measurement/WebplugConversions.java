@@ -394,7 +394,7 @@ public class WebplugConversions {
             && tracker.receiving(c.getProperty(getPropertyName())))) {
             return;
          }
-         ListActuatorValue value = 
+         britevan.gui.valueobject.ValueInterface value = 
             actuator.getValue((int) c.getLong(getPropertyName()));
          actuator.setValueObject(value);
       }

@@ -2,8 +2,6 @@ package britevan.util;
 
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.Logger;
 
 /**
  * Holds every user-visible string as a constant looked up once when the class loads. The locale is

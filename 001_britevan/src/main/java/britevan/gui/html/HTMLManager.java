@@ -1,6 +1,5 @@
 package britevan.gui.html;
 
-import britevan.util.FileHelper;
 import britevan.util.LogManager;
 import britevan.util.Logger;
 import britevan.util.Resources;
@@ -308,7 +307,7 @@ public class HTMLManager {
         logger.warn("No header file (" + headerFileName + ") found.");
         return "";
       }
-      header = FileHelper.getTextFromInputStream(inputStream, null);
+      header = getTextFromInputStream(inputStream, null);
       header = getBody(header);
     }
     return header;
@@ -366,7 +365,7 @@ public class HTMLManager {
         return "";
       }
 
-      footer = FileHelper.getTextFromInputStream(inputStream, null);
+      footer = getTextFromInputStream(inputStream, null);
       footer = getBody(footer);
     }
 
@@ -388,7 +387,7 @@ public class HTMLManager {
     if (inputStream == null) // Still not found - Give up.
       return TextMessage.HELP_NO_PAGE_FOUND;
 
-    return insertHeaderAndFooter(FileHelper.getTextFromInputStream(inputStream, pageCode));
+    return insertHeaderAndFooter(getTextFromInputStream(inputStream, pageCode));
   }
 
   private String convertPageCodeToFilename(String pageCode) {

@@ -55,11 +55,11 @@ extends AntennaTraceAnalyzer {
     super.dispose();
   }
 
-  protected String getUncalibratedText() {
+  public String getUncalibratedText() {
     return Text.UnNormalized;
   }
 
-  protected String getCalibratedText() {
+  public String getCalibratedText() {
     return Text.Normalized;
   }
 
