@@ -439,7 +439,7 @@ public class GlobalKeyManager extends KeyAdapter {
     protected void handleModeKeyPress() {
         HTMLManager.resetCacheSession();
 
-        if (localEnabled) {
+        if (screenManager.isLocal()) {
             screenManager.loadScreen(new ModeScreen());
         }
     }

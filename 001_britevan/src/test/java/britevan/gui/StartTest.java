@@ -21,6 +21,7 @@ public class StartTest {
     @Test
     public void startShowsModeScreenAndPowerSupplyStatus() throws Exception {
         MainWindow window = GuiTestSupport.start();
+        GuiTestSupport.idle();
         assertTrue(window.getCurrentScreen() instanceof ModeScreen);
         assertEquals("Mode", window.getLeftMenuPanel().getMenu().getTitle());
         assertSame(ModeScreen.getSplashScreen(), window.getInstalledDisplay());
