@@ -20,8 +20,7 @@ class DistanceToFaultMeasurementGenerator extends MeasurementGenerator {
    }
 
    /**
-    * Writes fields in the same order as the readings array. The final displayDistance field is not
-    * written here.
+    * Writes fields in the same order as the readings array.
     */
    protected void writePayload( DataOutput dataOut ) throws IOException{
       createTraceData(dataOut);
@@ -54,6 +53,8 @@ class DistanceToFaultMeasurementGenerator extends MeasurementGenerator {
       dataOut.writeInt(375000);
       //calculated stop frequency
       dataOut.writeInt(2360000);
+      //display distance
+      dataOut.writeInt(12768);
    }
 
    void createTraceData(DataOutput dataOut) throws IOException{
