@@ -211,20 +211,24 @@ public class SystemScreen extends Screen {
     private MenuItem createFileSetupButton(String text, String title, String context,
                                            ListActuator autoNameFile, ListActuator fileLocation,
                                            String fileExistsKey, final LongActuator fileExists) {
+        ListButton fileExistsButton = new ListButton(
+            Text.If_File_n_Existsdotdotdot,
+            context + ".fileExists",
+            new DefaultEListModel(FileSystemHelper.getFileExistsOptions()),
+            SystemMeasurementSettings.instance(),
+            fileExistsKey,
+            new ItemSelectionListener() {
+                public void itemSelected(ItemSelectionEvent event) {
+                    fileExists.send(event.getIndex());
+                }
+            });
+        // ListButton draws the choice on the third line, below a one-line label; this label takes
+        // two lines, so the choice is only shown (highlighted) in the list the button opens.
+        fileExistsButton.setDrawSelectedItem(false);
         SubMenuButton button = new SubMenuButton(text, context, new Menu(title, new MenuItem[] {
             new MultiStateActuatorButton(autoNameFile, context + ".autoName"),
             new MultiStateActuatorButton(fileLocation, context + ".location"),
-            new ListButton(
-                Text.If_File_n_Existsdotdotdot,
-                context + ".fileExists",
-                new DefaultEListModel(FileSystemHelper.getFileExistsOptions()),
-                SystemMeasurementSettings.instance(),
-                fileExistsKey,
-                new ItemSelectionListener() {
-                    public void itemSelected(ItemSelectionEvent event) {
-                        fileExists.send(event.getIndex());
-                    }
-                }) }));
+            fileExistsButton }));
         button.setCancelButtonTitle(Text.Back);
         return button;
     }
