@@ -160,7 +160,8 @@ public class StorageDevice {
         logger.warn(process.getLogMessage());
     }
 
-    return (exitCode == 0);
+    // Exit code 32 counts as mounted, as it does for FileSystemHelper.saveImage and saveFile.
+    return (exitCode == 0 || exitCode == 32);
   }
 
   /**

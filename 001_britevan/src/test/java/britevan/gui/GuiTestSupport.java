@@ -4,8 +4,10 @@ import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
@@ -158,6 +160,35 @@ public final class GuiTestSupport {
 
     public static CommandChannelEmulator emulator() {
         return emulator;
+    }
+
+    /** Puts the stand-in memory card (stubs/card/insert-card.sh) in the PCMCIA and CF slots. */
+    public static void insertCard() throws Exception {
+        cardScript();
+    }
+
+    /** Takes the stand-in memory card out again. */
+    public static void removeCard() throws Exception {
+        cardScript("remove");
+    }
+
+    /** Runs stubs/card/insert-card.sh, found in the working directory or one above it. */
+    private static void cardScript(String... args) throws Exception {
+        File script = null;
+        for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null && script == null;
+                dir = dir.getParentFile()) {
+            File candidate = new File(dir, "stubs/card/insert-card.sh");
+            script = candidate.isFile() ? candidate : null;
+        }
+        if (script == null) {
+            throw new AssertionError("no stubs/card/insert-card.sh above " + System.getProperty("user.dir"));
+        }
+        List<String> command = new ArrayList<>(Arrays.asList("bash", script.getPath()));
+        command.addAll(Arrays.asList(args));
+        int exit = new ProcessBuilder(command).inheritIO().start().waitFor();
+        if (exit != 0) {
+            throw new AssertionError(script + " exited with " + exit);
+        }
     }
 
     public static Object field(Object target, String name) throws Exception {
