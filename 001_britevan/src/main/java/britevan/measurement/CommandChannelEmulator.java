@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.Random;
 import java.util.Vector;
 
 public class CommandChannelEmulator {
@@ -48,6 +49,31 @@ public class CommandChannelEmulator {
     private Hashtable listeners = new Hashtable();
     private volatile boolean pause = false;
     private volatile boolean single = false;
+    /**
+     * Counts the single and resume commands; the delayed start of single mode applies only while
+     * no later one has come.
+     */
+    private volatile int singleOrResumeCount = 0;
+    /**
+     * Topic whose calibration load step (mode 4) has been answered; the next single computes that
+     * calibration. Cleared by it or by a resume, which the GUI sends when it leaves a calibration.
+     */
+    private volatile String calibrationLoaded;
+    /**
+     * Set while a two-port normalize (antInsLoss mode 8) runs; the switch to the normalized mode
+     * (mode 10) then completes it. Cleared by that or by a resume.
+     */
+    private volatile boolean normalizing = false;
+    /**
+     * Listeners keyed by topic, told when a calibration of that topic is computed.
+     */
+    private Hashtable calibratedListeners = new Hashtable();
+    /**
+     * The time base DAC setting the test set holds, and when it was stored (seconds since the
+     * epoch, 0 for the factory setting).
+     */
+    private volatile long rxDac = 32768;
+    private volatile long rxDacUtc = 0;
 
     public CommandChannelEmulator(int port) {
         this.port = port;
@@ -77,6 +103,50 @@ public class CommandChannelEmulator {
         addListener("getBatteryStatus", new BatteryStatusListener());
         addListener("getVersionInfo", new VersionInfoListener());
         addListener("getHwFeatures", new HardwareFeaturesListener());
+        addListener("recall", new RecallListener());
+        addCalibrateListeners("antRetLoss");
+        addCalibrateListeners("antDtf");
+        addCalibrateListeners("antSpInsLoss");
+        addListener(makeSetCommand("antInsLoss", "mode", 8), new NormalizeStartListener());
+        addListener(makeSetCommand("antInsLoss", "mode", 10), new NormalizeCompleteListener());
+        addListener(makeSetCommand("pwrMeter", "pmMode", 3),
+                    new NotifyEventListener(Command.KEY_EVENT_CDMAOA_ZERO_COMPLETE));
+        addListener(makeSetCommand("pwrMeter", "pmMode", 2),
+                    new NotifyEventListener(Command.KEY_EVENT_CDMAOA_CAL_COMPLETE));
+        addBackhaulTestListeners("t1Analyzer", "t1State");
+        addBackhaulTestListeners("e1Analyzer", "e1State");
+        addListener(Command.GET_RX_DAC_SETTING, new GetRxDacSettingListener());
+        addListener(Command.SET_RX_DAC_SETTING, new SetRxDacSettingListener());
+    }
+
+    /**
+     * The set command of a topic with one property, as the GUI sends it; used as a listener key.
+     */
+    private static Command makeSetCommand(String topic, String key, long value) {
+        Command command = Command.makeSetCommand(topic);
+        command.addProperty(key, value);
+        return command;
+    }
+
+    /**
+     * Answers the calibrate modes 1 to 4 that the return loss, distance to fault and one port loss
+     * calibration steps set, each with the event the step waits for. ReturnLossMeasurementGenerator
+     * replaces the antRetLoss mode 1 listener with its own, which answers the same.
+     */
+    private void addCalibrateListeners(String topic) {
+        addListener(makeSetCommand(topic, "mode", 1), new NotifyEventListener("rlCalStarted"));
+        addListener(makeSetCommand(topic, "mode", 2), new NotifyEventListener("rlCalOpenComplete"));
+        addListener(makeSetCommand(topic, "mode", 3), new NotifyEventListener("rlCalShortComplete"));
+        addListener(makeSetCommand(topic, "mode", 4), new CalibrateLoadListener(topic));
+    }
+
+    /**
+     * The backhaul verification runs the ROM, RAM and loop tests with states 2, 3 and 4.
+     */
+    private void addBackhaulTestListeners(String topic, String stateKey) {
+        addListener(makeSetCommand(topic, stateKey, 2), new DelayedNotifyEventListener("bhRomTestComplete"));
+        addListener(makeSetCommand(topic, stateKey, 3), new DelayedNotifyEventListener("bhRamTestComplete"));
+        addListener(makeSetCommand(topic, stateKey, 4), new DelayedNotifyEventListener("bhLoopTestComplete"));
     }
     
     private void sleep(int msec) {
@@ -142,6 +212,14 @@ public class CommandChannelEmulator {
 
     public void addListener(Command command, EmulatorCommandListener emulatorCommand) {
         listeners.put(command, emulatorCommand);
+    }
+
+    /**
+     * The listener is given the single that computes a calibration of the topic, as a generator
+     * marks its trace calibrated; its reply is not sent.
+     */
+    public void addCalibratedListener(String topic, EmulatorCommandListener listener) {
+        calibratedListeners.put(topic, listener);
     }
 
     public boolean isPaused() {
@@ -220,6 +298,9 @@ public class CommandChannelEmulator {
         public Command processCommand(Command command) {
             pause = false;
             single = false;
+            singleOrResumeCount++;
+            calibrationLoaded = null;
+            normalizing = false;
             return null;
         }
     }
@@ -233,18 +314,32 @@ public class CommandChannelEmulator {
 
         /**
          * Sets single on another thread after 1200 ms, so single mode starts after the empty echo
-         * of this command is sent.
+         * of this command is sent, unless a later single or resume has come. Measurements run
+         * until then, also when paused, so each single gives a measurement. The single after a
+         * calibration's load step computes the calibration instead.
          */
         public Command processCommand(Command command) {
-            new DelaySendingSingle(this).start();
+            String topic = emulator.calibrationLoaded;
+            if (topic != null) {
+                emulator.calibrationLoaded = null;
+                EmulatorCommandListener calibrated = (EmulatorCommandListener)emulator.calibratedListeners.get(topic);
+                if (calibrated != null)
+                    calibrated.processCommand(command);
+                return new Command("notifyEvent", "event", "rlCalComputeComplete");
+            }
+            emulator.pause = false;
+            emulator.single = false;
+            new DelaySendingSingle(this, ++emulator.singleOrResumeCount).start();
             return null;
         }
 
         private static class DelaySendingSingle extends Thread {
             private final SingleListener listener;
+            private final int count;
 
-            private DelaySendingSingle(SingleListener listener) {
+            private DelaySendingSingle(SingleListener listener, int count) {
                 this.listener = listener;
+                this.count = count;
             }
             
             public void run() {
@@ -252,7 +347,8 @@ public class CommandChannelEmulator {
                     Thread.sleep(1200);
                 } catch (InterruptedException e) {
                 }
-                listener.emulator.single = true;
+                if (listener.emulator.singleOrResumeCount == count)
+                    listener.emulator.single = true;
             }
         }
     }
@@ -263,6 +359,124 @@ public class CommandChannelEmulator {
             if (logger.isInfoEnabled())
                 logger.info("Setting active measurement: " + m);
             activeMeasurement = m;
+            return null;
+        }
+    }
+
+    /**
+     * A recall restarts the test set, which runs the startup sequence again, as StubMeasurementReader
+     * sends it at start.
+     */
+    private class RecallListener implements EmulatorCommandListener {
+        public Command processCommand(Command command) {
+            echo(new Command("notifyEvent", "event", "startupInProcess"));
+            echo(new Command("setActive"));
+            return new Command("notifyEvent", "event", "startupComplete");
+        }
+    }
+
+    /**
+     * Answers with the event the GUI waits for after sending the command.
+     */
+    private static class NotifyEventListener implements EmulatorCommandListener {
+        private final String event;
+
+        private NotifyEventListener(String event) {
+            this.event = event;
+        }
+
+        public Command processCommand(Command command) {
+            return new Command("notifyEvent", "event", event);
+        }
+    }
+
+    /**
+     * Echoes the command and sends the event 1000 ms later, when the test it starts is done; the
+     * GUI sets its listener for the event after sending the command.
+     */
+    private class DelayedNotifyEventListener implements EmulatorCommandListener {
+        private final String event;
+
+        private DelayedNotifyEventListener(String event) {
+            this.event = event;
+        }
+
+        public Command processCommand(Command command) {
+            new Thread() {
+                public void run() {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                    }
+                    echo(new Command("notifyEvent", "event", event));
+                }
+            }.start();
+            return null;
+        }
+    }
+
+    /**
+     * The load step of a calibration; the next single computes it.
+     */
+    private class CalibrateLoadListener implements EmulatorCommandListener {
+        private final String topic;
+
+        private CalibrateLoadListener(String topic) {
+            this.topic = topic;
+        }
+
+        public Command processCommand(Command command) {
+            calibrationLoaded = topic;
+            return new Command("notifyEvent", "event", "rlCalLoadComplete");
+        }
+    }
+
+    private class NormalizeStartListener implements EmulatorCommandListener {
+        public Command processCommand(Command command) {
+            normalizing = true;
+            return new Command("notifyEvent", "event", "ilCalStarted");
+        }
+    }
+
+    /**
+     * Mode 10 is also the two-port screen's own mode; only during a normalize is it answered with
+     * the completion, otherwise it is echoed.
+     */
+    private class NormalizeCompleteListener implements EmulatorCommandListener {
+        public Command processCommand(Command command) {
+            if (!normalizing)
+                return null;
+            normalizing = false;
+            return new Command("notifyEvent", "event", "ilCalComplete");
+        }
+    }
+
+    /**
+     * "existing" reads the stored time base DAC setting, "create" measures a new one.
+     */
+    private class GetRxDacSettingListener implements EmulatorCommandListener {
+        private final Random rand = new Random();
+
+        public Command processCommand(Command command) {
+            Command setRxDacSetting = new Command(Command.SET_RX_DAC_SETTING);
+            if ("create".equals(command.getProperty("type"))) {
+                setRxDacSetting.addProperty("dac", rxDac - 200 + rand.nextInt(400));
+                setRxDacSetting.addProperty("utc", System.currentTimeMillis() / 1000);
+            } else {
+                setRxDacSetting.addProperty("dac", rxDac);
+                setRxDacSetting.addProperty("utc", rxDacUtc);
+            }
+            return setRxDacSetting;
+        }
+    }
+
+    /**
+     * Store sends a created setting back; it becomes the existing one.
+     */
+    private class SetRxDacSettingListener implements EmulatorCommandListener {
+        public Command processCommand(Command command) {
+            rxDac = command.getLong("dac");
+            rxDacUtc = command.getLong("utc");
             return null;
         }
     }

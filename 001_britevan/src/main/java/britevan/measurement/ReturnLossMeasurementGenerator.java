@@ -72,6 +72,8 @@ public class ReturnLossMeasurementGenerator extends MeasurementGenerator
         Command cmd = Command.makeSetCommand("antRetLoss");
         cmd.addProperty("mode", 1L);
         cce.addListener(cmd, new UncalibratedListener());
+        // A computed calibration switches it into the calibrated state.
+        cce.addCalibratedListener("antRetLoss", new CalibratedListener());
     }
 
     private class UncalibratedListener implements CommandChannelEmulator.EmulatorCommandListener
@@ -79,6 +81,17 @@ public class ReturnLossMeasurementGenerator extends MeasurementGenerator
         public Command processCommand(Command cmd)
         {
             setUncalibrated();
+            // Mode 1 starts a calibration, which the test set reports as the emulator does for
+            // the other topics.
+            return new Command("notifyEvent", "event", "rlCalStarted");
+        }
+    }
+
+    private class CalibratedListener implements CommandChannelEmulator.EmulatorCommandListener
+    {
+        public Command processCommand(Command cmd)
+        {
+            setCalibrated();
             return null;
         }
     }

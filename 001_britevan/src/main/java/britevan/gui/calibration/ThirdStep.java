@@ -149,6 +149,10 @@ class ThirdStep extends CalibrateCommand
 				logger.debug( "command received: " + command.getClass().getName() );				
 				if ( "rlCalComputeComplete".equals( command.getProperty( "event" ) ) )
 				{
+					// Both listeners are cleared, as the other steps do, so later events and errors
+					// no longer reach this finished calibration.
+					MeasurementFactory.instance().getCommandProcessor().setNotifyEventListener( null );
+					MeasurementFactory.instance().getCommandProcessor().setErrorEventListener( null );
 					dispose();
 					// Resume is sent before the calibrate screen is popped so measurements restart
 					// whatever the screen does.

@@ -1,0 +1,103 @@
+package britevan.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JLabel;
+
+import org.junit.Test;
+
+import britevan.measurement.TimeFreqRefMeasurement;
+import britevan.measurement.TimeFreqRefMeasurementSettings;
+import britevan.util.Text;
+
+/**
+ * J27: the emulator answers getRxDacSetting, so the time base adjustment shows the existing and
+ * the new DAC setting, and Store makes the new one the existing one.
+ */
+public class TimeBaseAdjustmentTest {
+
+    /** Index of the old DAC value among the labels of the results table; the new one follows. */
+    private static final int OLD_DAC = 4;
+    private static final int OLD_DATE = 7;
+
+    @Test
+    public void continueShowsDacTableAndStoreKeepsNewSetting() throws Exception {
+        final MainWindow window = GuiTestSupport.startAtModeScreen();
+        GuiTestSupport.ctrl(KeyEvent.VK_F4);
+        GuiTestSupport.softkey("Adjustments");
+        GuiTestSupport.softkey("Time Base Adjustment");
+        GuiTestSupport.waitFor("time base screen", () -> window.getCurrentScreen() instanceof TimeBaseAdjustmentScreen);
+        assertTrue(TimeFreqRefMeasurementSettings.instance().isInternalGps());
+
+        // Continue works once the GPS is locked with its pulse present. The stub's GPS reports
+        // change at random every 5 s, so a locked report is handled here as the program handles
+        // each report.
+        for (int attempt = 0; attempt < 5 && texts(window).size() < 12; attempt++) {
+            EventQueue.invokeAndWait(() -> {
+                window.updateStateAndDisplay(gpsReport(0));
+                window.updateStateAndDisplay(gpsReport(1));
+            });
+            GuiTestSupport.softkey("Continue");
+        }
+        List<String> table = texts(window);
+        assertEquals(Text.Time_Base_DAC_Setting, table.get(OLD_DAC - 1));
+        assertEquals(Text.Factory, table.get(OLD_DATE));
+        assertFalse(Text.Factory.equals(table.get(OLD_DATE + 1)));
+        String newDac = table.get(OLD_DAC + 1);
+        Long.parseLong(newDac);
+
+        GuiTestSupport.softkey("Store");
+        table = texts(window);
+        assertEquals(newDac, table.get(OLD_DAC));
+        assertEquals(table.get(OLD_DATE + 1), table.get(OLD_DATE));
+
+        GuiTestSupport.softkey("Finish");
+        GuiTestSupport.waitFor("system screen", () -> window.getCurrentScreen() instanceof SystemScreen);
+        GuiTestSupport.startAtModeScreen();
+    }
+
+    /** A GPS report with valid data and the given pulse-per-second state. */
+    private static TimeFreqRefMeasurement gpsReport(int pps) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            for (int value : new int[] {1, 200003, 367, 49999, 51324, 6, pps, 1, 0, 1}) {
+                out.writeInt(value);
+            }
+            return TimeFreqRefMeasurement.unpack(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of the labels shown, in the order of the results table. */
+    private static List<String> texts(MainWindow window) {
+        List<String> texts = new ArrayList<>();
+        collect(window.getInstalledDisplay(), texts);
+        return texts;
+    }
+
+    private static void collect(Component component, List<String> texts) {
+        if (component instanceof JLabel) {
+            texts.add(((JLabel) component).getText());
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                collect(child, texts);
+            }
+        }
+    }
+}
