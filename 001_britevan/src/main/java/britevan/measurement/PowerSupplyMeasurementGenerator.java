@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.util.Random;
 
 /**
- * Emulates the power supply with a fixed-seed random source, so runs repeat the same sequence. It
- * writes only nine values, while unpack reads fourteen readings.
+ * Emulates the power supply with a fixed-seed random source, so runs repeat the same sequence. The
+ * last five of the fourteen readings unpack reads are written as zero.
  */
 public class PowerSupplyMeasurementGenerator extends MeasurementGenerator
 {
@@ -26,6 +26,9 @@ public class PowerSupplyMeasurementGenerator extends MeasurementGenerator
         dataOutput.writeInt(getBatteryStatus());
         dataOutput.writeInt(getBattery());
         dataOutput.writeInt(isDcBiasTeeOn() ? 1 : 0);
+        // current, cycle count, serial number, manufacture date, DC power in state
+        for (int i = 0; i < 5; i++)
+            dataOutput.writeInt(0);
     }
 
     protected Measurement unpack(DataInput dataInput)

@@ -35,7 +35,7 @@ public class OutputRunner implements Runnable {
    */
   public void run() {
     // Now try to pass the output on to the console
-    if (parent.isShowDebug()) {
+    if (parent.isShowDebug() || parent.isShowConsole()) {
       outputOpen = true;
       listener = new OutputListener();
       outputWindow = new DebugOutputFrame(listener);

@@ -410,14 +410,17 @@ public class RemoteMain implements Runnable {
         if (verifyXercesFile(server, checkXerces)) {
             xercesCp = pathSep + xercesFileName;
         }
+        // Runtime.exec(String) splits the command at spaces and keeps quotes; only Windows joins
+        // quoted parts into one argument again, elsewhere the quotes would be part of the path.
+        String quote = pathSep.equals(";") ? "\"" : "";
         cpClause =
-                " -classpath \"" +
+                " -classpath " + quote +
                 jarFileName +
                 xercesCp +
                 jimiCp +
                 pathSep +
                 currentCp +
-                "\"";
+                quote;
 
         configDialog.setVisible(false);
         configDialog.dispose();
@@ -474,6 +477,12 @@ public class RemoteMain implements Runnable {
 
     public void setShowDebug(boolean showDebug) {
         this.showDebug = showDebug;
+    }
+
+    // Return the flag started in command line, whether the output console
+    // is shown regardless of debug settings.
+    public boolean isShowConsole() {
+        return showConsole;
     }
 
     // Return the flag started in command line, whether we are

@@ -1,0 +1,182 @@
+package britevan.stub.instrument;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.FileDialog;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import britevan.gui.MainWindow;
+import britevan.gui.PowerSupplyMonitor;
+import britevan.measurement.PowerSupplyMeasurement;
+import britevan.measurement.PowerSupplyMeasurementGenerator;
+
+import com.telvizo.BritevanGuiSetup.RemoteMain;
+
+/**
+ * J30 and J31 against the test-set stand-in. Both GUIs use port 5028 (the GUI knows no other), so
+ * the launched one is gone before the one started here connects: hence the fixed order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StandInTest {
+
+    private final List<Object> handled = new ArrayList<>();
+
+    /** J30: the launcher checks version.htm, downloads the GUI files and starts the GUI. */
+    @Test
+    public void a_launcherDownloadsAndStartsTheGui() throws Exception {
+        // AWT's own file dialog, as where no GTK is installed: it closes cleanly when hidden
+        System.setProperty("sun.awt.disableGtkFileDialogs", "true");
+        File served = TestSetStandIn.defaultFolder();
+        TestSetStandIn standIn = new TestSetStandIn(served);
+        standIn.startWebServer(TestSetStandIn.DEFAULT_HTTP_PORT);
+        standIn.startCommandChannel();
+        File dir = Files.createTempDirectory("launcher").toFile();
+        File jar = new File(dir, "egclient.jar");
+        // as with java -jar BritevanGuiSetup.jar: the GUI's classes come from the downloaded jar
+        String classPath = System.getProperty("java.class.path");
+        System.setProperty("java.class.path", new File(RemoteMain.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
+        try {
+            RemoteMain.main(new String[] {"-server", "127.0.0.1", "-gui", "127.0.0.1", "-jar", jar.getPath(),
+                    "-jimi", new File(dir, "JimiProClasses.zip").getPath(), "-console"});
+            press("OK");
+            press("Yes"); // the test set is this machine
+            press("Yes"); // download the GUI jar
+            closeFileDialog();
+            press("Yes"); // download JimiProClasses.zip
+            closeFileDialog();
+            // a launched GUI announces its data channel once connected to the test set
+            waitFor("GUI output in the launcher's console",
+                    () -> consoleText().contains("Receiving measurements on UDP port"));
+            assertArrayEquals(Files.readAllBytes(new File(served, "egclient.jar").toPath()), Files.readAllBytes(jar.toPath()));
+        } finally {
+            System.setProperty("java.class.path", classPath);
+            for (ProcessHandle gui : ProcessHandle.current().children().toArray(ProcessHandle[]::new)) {
+                gui.destroy();
+                gui.onExit().get();
+            }
+            standIn.stop();
+        }
+    }
+
+    /** J31: the GUI without -Dstub shows the power supply the stand-in sends by UDP. */
+    @Test
+    public void b_guiReadsThePowerSupplyByUdp() throws Exception {
+        new TestSetStandIn(TestSetStandIn.defaultFolder()).startCommandChannel();
+        System.setProperty("server", "127.0.0.1");
+        System.setProperty("localAddress", "127.0.0.1");
+        MainWindow.initializeApplication();
+        // the stand-in's first power supply packet comes from a generator like this one (same seed)
+        PowerSupplyMeasurement first = PowerSupplyMeasurement.unpack(new PowerSupplyMeasurementGenerator().generatePayloadDataInputStream());
+        int battery = first.getIntegerReadingValue(PowerSupplyMeasurement.BATTERY);
+        int percent = first.getIntegerReadingValue(PowerSupplyMeasurement.PERCENT_CHARGE);
+        waitFor("battery " + battery + " at " + percent + "%",
+                () -> PowerSupplyMonitor.instance().getBatteryBean(battery).getPercentCharge() == percent);
+    }
+
+    private void press(String text) throws Exception {
+        AbstractButton button = find(() -> {
+            for (Window window : Window.getWindows()) {
+                AbstractButton b = window.isShowing() ? button(window, text) : null;
+                if (b != null && !handled.contains(b)) {
+                    return b;
+                }
+            }
+            return null;
+        }, "button " + text);
+        handled.add(button);
+        EventQueue.invokeLater(button::doClick);
+        Window window = SwingUtilities.getWindowAncestor(button);
+        if (window instanceof Dialog) {
+            hideAgain(window);
+        }
+    }
+
+    private void closeFileDialog() throws Exception {
+        FileDialog dialog = find(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof FileDialog && window.isVisible() && !handled.contains(window)) {
+                    return (FileDialog) window;
+                }
+            }
+            return null;
+        }, "file dialog");
+        handled.add(dialog);
+        Thread.sleep(300);
+        EventQueue.invokeLater(() -> dialog.setVisible(false));
+        hideAgain(dialog);
+    }
+
+    /**
+     * A modal dialog shown off the event thread misses a hide that comes before its event loop
+     * starts and then waits, hidden, for ever; hiding it again ends that wait (a no-op otherwise).
+     */
+    private static void hideAgain(Window dialog) throws Exception {
+        Thread.sleep(300);
+        EventQueue.invokeAndWait(() -> dialog.setVisible(false));
+    }
+
+    private static AbstractButton button(Container container, String text) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof AbstractButton && c.isShowing() && text.equals(((AbstractButton) c).getText())) {
+                return (AbstractButton) c;
+            }
+            AbstractButton inner = c instanceof Container ? button((Container) c, text) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private static String consoleText() {
+        StringBuilder text = new StringBuilder();
+        for (Window window : Window.getWindows()) {
+            appendText(window, text);
+        }
+        return text.toString();
+    }
+
+    private static void appendText(Container container, StringBuilder text) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof JTextComponent) {
+                text.append(((JTextComponent) c).getText());
+            } else if (c instanceof Container) {
+                appendText((Container) c, text);
+            }
+        }
+    }
+
+    private static <T> T find(Supplier<T> what, String name) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        for (T found = what.get(); ; found = what.get()) {
+            if (found != null) {
+                return found;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + name);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private static void waitFor(String name, Supplier<Boolean> condition) throws Exception {
+        find(() -> condition.get() ? Boolean.TRUE : null, name);
+    }
+}
