@@ -359,7 +359,7 @@ public class MarkerButtonFactory {
 			int start = sourceMeasurement.getIndexForXValue(sourceTraceModel.getViewStartValue());
 			int stop = sourceMeasurement.getIndexForXValue(sourceTraceModel.getViewStopValue());
 			// The search covers only the visible span, given as a start index and a point count.
-			data.peakFinder.processTrace(trace, start, stop - start, sourceMeasurement);
+			data.peakFinder.processTrace(trace, start, stop - start + 1, sourceMeasurement);
 			data.peakIndex.value = 0;
 			data.nextPeakButton.setEnabled(true);
 			// After a fresh search, the first peak is chosen by running the next-peak action with
