@@ -147,6 +147,7 @@ public class MainWindow extends JFrame implements ScreenManager, ScrollWheelList
         statusBar = new StatusBar();
         display.add(statusBar, BorderLayout.SOUTH);
         displayPanel = new JPanel(new BorderLayout());
+        displayPanel.setBackground(null); // transparent, so displays without their own show bgColor
         display.add(displayPanel, BorderLayout.CENTER);
 
         // Add the display panel to the main panel

@@ -19,6 +19,8 @@ public class BooleanReading
 
 	public boolean booleanValue() { return value; }
 
+	public int intValue() { return value ? 1 : 0; }
+
 
 	public void setValue(boolean val)
 	{
