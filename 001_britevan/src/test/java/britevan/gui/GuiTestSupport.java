@@ -150,6 +150,15 @@ public final class GuiTestSupport {
         return received;
     }
 
+    /** The value of the key in the last of these commands that holds it, or null. */
+    public static String lastSent(List<Command> commands, String key) {
+        String value = null;
+        for (Command c : new ArrayList<>(commands)) {
+            value = c.getProperty(key) != null ? c.getProperty(key) : value;
+        }
+        return value;
+    }
+
     /** Sends lines from the test set's side of the command channel, ending with a blank line. */
     public static void fromServer(String... lines) {
         String[] command = new String[lines.length + 1];

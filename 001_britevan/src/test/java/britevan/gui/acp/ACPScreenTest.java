@@ -132,11 +132,11 @@ public class ACPScreenTest {
             GuiTestSupport.key(KeyEvent.VK_UP);
         }
         GuiTestSupport.softkey("Select");
-        GuiTestSupport.waitFor("format sent", () -> String.valueOf(ACPFormats.GSM.intValue()).equals(sent(sets, "selectedFormat"))
-                && String.valueOf(ACPFormats.GSM.getCenterChanBandwidth()).equals(sent(sets, "priChanWidth"))
-                && String.valueOf(ACPFormats.GSM.getCenterToAdjacentStepSize()).equals(sent(sets, "adjChOffset"))
-                && String.valueOf(ACPFormats.GSM.getAdjacentToAdjacentStepSize()).equals(sent(sets, "adjChStep"))
-                && String.valueOf(ACPFormats.GSM.getNumAdjacentChannels()).equals(sent(sets, "adjChCount")));
+        GuiTestSupport.waitFor("format sent", () -> String.valueOf(ACPFormats.GSM.intValue()).equals(GuiTestSupport.lastSent(sets, "selectedFormat"))
+                && String.valueOf(ACPFormats.GSM.getCenterChanBandwidth()).equals(GuiTestSupport.lastSent(sets, "priChanWidth"))
+                && String.valueOf(ACPFormats.GSM.getCenterToAdjacentStepSize()).equals(GuiTestSupport.lastSent(sets, "adjChOffset"))
+                && String.valueOf(ACPFormats.GSM.getAdjacentToAdjacentStepSize()).equals(GuiTestSupport.lastSent(sets, "adjChStep"))
+                && String.valueOf(ACPFormats.GSM.getNumAdjacentChannels()).equals(GuiTestSupport.lastSent(sets, "adjChCount")));
 
         // Bars next to the center channel are labelled with the format's offsets.
         GuiTestSupport.waitFor("labels follow", () -> {
@@ -162,12 +162,4 @@ public class ACPScreenTest {
         GuiTestSupport.startAtModeScreen();
     }
 
-    /** The last value of the key sent. */
-    private static String sent(List<Command> sets, String key) {
-        String value = null;
-        for (Command c : new ArrayList<>(sets)) {
-            value = c.getProperty(key) != null ? c.getProperty(key) : value;
-        }
-        return value;
-    }
 }

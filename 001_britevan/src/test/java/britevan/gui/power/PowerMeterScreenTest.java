@@ -34,13 +34,6 @@ public class PowerMeterScreenTest {
         GuiTestSupport.softkey(units);
     }
 
-    private static String sent(List<Command> sets, String key) {
-        String value = null;
-        for (Command c : new ArrayList<>(sets)) {
-            value = c.getProperty(key) != null ? c.getProperty(key) : value;
-        }
-        return value;
-    }
 
     @Test
     public void readingsDialLimitsAndRelativeMode() throws Exception {
@@ -63,8 +56,8 @@ public class PowerMeterScreenTest {
             enter("-20", "dBm");
             GuiTestSupport.softkey("Hi End");
             enter("40", "dBm");
-            GuiTestSupport.waitFor("ends sent", () -> "-20000".equals(sent(sets, "displayLPwrLim"))
-                    && "40000".equals(sent(sets, "displayUPwrLim")));
+            GuiTestSupport.waitFor("ends sent", () -> "-20000".equals(GuiTestSupport.lastSent(sets, "displayLPwrLim"))
+                    && "40000".equals(GuiTestSupport.lastSent(sets, "displayUPwrLim")));
             GuiTestSupport.idle();
             assertTrue(meter.checkMeterInvariants(new StringBuffer()));
 
@@ -75,22 +68,22 @@ public class PowerMeterScreenTest {
             if (settings.getRangeLimitEnabled().intValue() != 1) {
                 GuiTestSupport.softkey("Limits");
             }
-            GuiTestSupport.waitFor("limits sent", () -> "-10000".equals(sent(sets, "rangeLo"))
-                    && "20000".equals(sent(sets, "rangeHi")) && "1".equals(sent(sets, "rangeEnabled")));
+            GuiTestSupport.waitFor("limits sent", () -> "-10000".equals(GuiTestSupport.lastSent(sets, "rangeLo"))
+                    && "20000".equals(GuiTestSupport.lastSent(sets, "rangeHi")) && "1".equals(GuiTestSupport.lastSent(sets, "rangeEnabled")));
             GuiTestSupport.idle();
             assertEquals(Boolean.TRUE, GuiTestSupport.field(meter, "limitEnabled"));
             assertEquals(-10000, GuiTestSupport.field(meter, "limitLow"));
             assertEquals(20000, GuiTestSupport.field(meter, "limitHigh"));
             assertTrue(meter.checkMeterInvariants(new StringBuffer()));
             GuiTestSupport.softkey("Limits");
-            GuiTestSupport.waitFor("limits off", () -> "0".equals(sent(sets, "rangeEnabled")));
+            GuiTestSupport.waitFor("limits off", () -> "0".equals(GuiTestSupport.lastSent(sets, "rangeEnabled")));
 
             GuiTestSupport.softkey("Relative/ Loss");
             GuiTestSupport.softkey("Relative");
-            GuiTestSupport.waitFor("relative sent", () -> "1".equals(sent(sets, "relMode")));
+            GuiTestSupport.waitFor("relative sent", () -> "1".equals(GuiTestSupport.lastSent(sets, "relMode")));
             GuiTestSupport.waitFor("relative reading", () -> measurement(window).isRelativeMode());
             GuiTestSupport.softkey("Relative");
-            GuiTestSupport.waitFor("absolute reading", () -> "0".equals(sent(sets, "relMode"))
+            GuiTestSupport.waitFor("absolute reading", () -> "0".equals(GuiTestSupport.lastSent(sets, "relMode"))
                     && !measurement(window).isRelativeMode());
         } finally {
             reader.removeMeasurementListener(listener, PowerMeterMeasurement.class);

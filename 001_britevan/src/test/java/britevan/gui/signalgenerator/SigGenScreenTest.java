@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -46,7 +45,7 @@ public class SigGenScreenTest {
         GuiTestSupport.key(KeyEvent.VK_6, '6');
         GuiTestSupport.key(KeyEvent.VK_0, '0');
         GuiTestSupport.softkey("MHz");
-        GuiTestSupport.waitFor("frequency sent", () -> "1960000".equals(sent(sets, "srcCf")));
+        GuiTestSupport.waitFor("frequency sent", () -> "1960000".equals(GuiTestSupport.lastSent(sets, "srcCf")));
         GuiTestSupport.waitFor("panel shown", () -> display.isVisible()
                 && settings.getCenterFrequency().toString().equals(label(display, "freqChanValue")));
 
@@ -54,13 +53,13 @@ public class SigGenScreenTest {
         GuiTestSupport.softkey("Amplitude");
         int rf = settings.getRFOnOff().intValue();
         GuiTestSupport.softkey("RF");
-        GuiTestSupport.waitFor("RF sent", () -> String.valueOf(1 - rf).equals(sent(sets, "pwrOnOff")));
+        GuiTestSupport.waitFor("RF sent", () -> String.valueOf(1 - rf).equals(GuiTestSupport.lastSent(sets, "pwrOnOff")));
         GuiTestSupport.waitFor("RF shown", () -> underlined(display, "rfOnButton") == (rf == 0)
                 && underlined(display, "rfOffButton") == (rf != 0));
         GuiTestSupport.shift(KeyEvent.VK_F2);
         GuiTestSupport.key(KeyEvent.VK_5, '5');
         GuiTestSupport.softkey("dBm");
-        GuiTestSupport.waitFor("amplitude sent", () -> "5000".equals(sent(sets, "srcAmp")));
+        GuiTestSupport.waitFor("amplitude sent", () -> "5000".equals(GuiTestSupport.lastSent(sets, "srcAmp")));
         assertEquals(5000, settings.getAmplitude().intValue());
         GuiTestSupport.waitFor("amplitude shown",
                 () -> settings.getAmplitude().toString().equals(label(display, "amplitudeValue")));
@@ -73,13 +72,6 @@ public class SigGenScreenTest {
         GuiTestSupport.startAtModeScreen();
     }
 
-    private static String sent(List<Command> sets, String key) {
-        String value = null;
-        for (Command c : new ArrayList<>(sets)) {
-            value = c.getProperty(key) != null ? c.getProperty(key) : value;
-        }
-        return value;
-    }
 
     private static String label(JPanel display, String name) {
         try {
