@@ -58,8 +58,6 @@ public class PrintScreenMessageScreen extends MediaMessageScreen
 
    // Raw frame buffer data
    private byte[] screenShotData;
-   // The window painted when there is no frame buffer to read
-   private Image windowShot;
 
    // Progress bar
    private EProgressBar progressBar;
@@ -138,11 +136,6 @@ public class PrintScreenMessageScreen extends MediaMessageScreen
       catch (Exception e)
       {
          logger.error("Couldn't capture screen shot", e);
-         // No frame buffer to read (/dev/fb0 missing): paint the window itself
-         windowShot = screenFrame.createImage(screenFrame.getWidth(), screenFrame.getHeight());
-         Graphics g = windowShot.getGraphics();
-         screenFrame.paint(g);
-         g.dispose();
       }
       EventDispatchThread.invokeLater(new Runnable()
       {
@@ -223,10 +216,6 @@ public class PrintScreenMessageScreen extends MediaMessageScreen
       throws InterruptedException
    {
       byte[] pixelData = screenShotData;
-      if (pixelData == null)
-      {
-         return windowShot;
-      }
       int[] pixelInts = new int[pixelData.length / 2];
       int pixelDataIndex = 0;
       // Convert little-endian RGB565 pixels to opaque ARGB

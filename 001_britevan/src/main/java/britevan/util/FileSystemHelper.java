@@ -535,12 +535,12 @@ public class FileSystemHelper {
 
 
 		if (storageDevice != null) {
-			// An unmount error does not replace the save result, as in SaveDataMessageScreen.
-			FileSystemHelper.unmount(storageDevice.getDevice());
+			process = FileSystemHelper.unmount(storageDevice.getDevice());
+		} else {
+			process = new SystemProcess("Jimi.putImage(image,"+filename+")");
+			process.setExitCode(0);
+			process.put("imageName", filename);
 		}
-		process = new SystemProcess("Jimi.putImage(image,"+filename+")");
-		process.setExitCode(0);
-		process.put("imageName", filename);
 
 		return process;
 	}

@@ -160,8 +160,7 @@ public class StorageDevice {
         logger.warn(process.getLogMessage());
     }
 
-    // Exit code 32 counts as mounted, as it does for FileSystemHelper.saveImage and saveFile.
-    return (exitCode == 0 || exitCode == 32);
+    return (exitCode == 0);
   }
 
   /**

@@ -19,6 +19,8 @@ import britevan.gui.mode.ModeScreen;
 import britevan.measurement.Command;
 import britevan.measurement.CommandChannelEmulator;
 import britevan.measurement.MeasurementFactory;
+import britevan.util.FileSystemHelper;
+import britevan.util.Resources;
 
 /**
  * Test helper: starts the GUI once per test JVM in stub mode, as main does (the emulator binds
@@ -181,22 +183,61 @@ public final class GuiTestSupport {
         cardScript("remove");
     }
 
-    /** Runs stubs/card/insert-card.sh, found in the working directory or one above it. */
+    /**
+     * Mounts the stand-in card of this slot (PCMCIA or CF) on its mount directory, as the GUI
+     * does, and returns the directory.
+     */
+    public static File mountCard(int deviceType) throws Exception {
+        File directory = new File(Resources.getResources("britevan.system").getString(FileSystemHelper.DEVICE_MOUNT_DIR_KEYS[deviceType]));
+        run("mount", cardDevice(deviceType), directory.getPath());
+        return directory;
+    }
+
+    public static void unmountCard(int deviceType) throws Exception {
+        run("umount", cardDevice(deviceType));
+    }
+
+    private static String cardDevice(int deviceType) {
+        return "/dev/" + FileSystemHelper.determineDevice(deviceType) + "1";
+    }
+
+    /** Starts the frame buffer stand-in (stubs/framebuffer) and waits for its /dev/fb0. */
+    public static Process startFrameBuffer() throws Exception {
+        final Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                stubFile("stubs/framebuffer/FrameBuffer.java").getPath()).inheritIO().start();
+        waitFor("/dev/fb0", () -> new File("/dev/fb0").exists() || !process.isAlive());
+        if (!process.isAlive()) {
+            throw new AssertionError("frame buffer stand-in exited with " + process.exitValue());
+        }
+        return process;
+    }
+
+    public static void stopFrameBuffer(Process process) throws Exception {
+        process.destroy();
+        process.waitFor();
+    }
+
+    /** Runs stubs/card/insert-card.sh. */
     private static void cardScript(String... args) throws Exception {
-        File script = null;
-        for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null && script == null;
-                dir = dir.getParentFile()) {
-            File candidate = new File(dir, "stubs/card/insert-card.sh");
-            script = candidate.isFile() ? candidate : null;
-        }
-        if (script == null) {
-            throw new AssertionError("no stubs/card/insert-card.sh above " + System.getProperty("user.dir"));
-        }
-        List<String> command = new ArrayList<>(Arrays.asList("bash", script.getPath()));
+        List<String> command = new ArrayList<>(Arrays.asList("bash", stubFile("stubs/card/insert-card.sh").getPath()));
         command.addAll(Arrays.asList(args));
+        run(command.toArray(new String[0]));
+    }
+
+    /** A file of the project, found from the working directory or one above it. */
+    private static File stubFile(String path) {
+        for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
+            if (new File(dir, path).isFile()) {
+                return new File(dir, path);
+            }
+        }
+        throw new AssertionError("no " + path + " above " + System.getProperty("user.dir"));
+    }
+
+    private static void run(String... command) throws Exception {
         int exit = new ProcessBuilder(command).inheritIO().start().waitFor();
         if (exit != 0) {
-            throw new AssertionError(script + " exited with " + exit);
+            throw new AssertionError(Arrays.asList(command) + " exited with " + exit);
         }
     }
 

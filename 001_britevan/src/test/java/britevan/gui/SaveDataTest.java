@@ -24,15 +24,13 @@ import britevan.measurement.MeasurementListener;
 import britevan.measurement.MeasurementReader;
 import britevan.measurement.MeasurementFactory;
 import britevan.measurement.SystemMeasurementSettings;
-import britevan.util.FileSystemHelper;
-import britevan.util.Resources;
 import britevan.util.TextMessage;
 import britevan.util.UIHelper;
 
 /**
  * J18: Save Data (Ctrl+F2) on a measurement screen writes the screen's readings, tab separated,
- * to the memory card the System save-data setup names (here the stand-in card of stubs/card) and
- * reports the file; a screen without data says so.
+ * to the memory card the System save-data setup names (here the stand-in card of stubs/card),
+ * which holds the file afterwards, and reports it; a screen without data says so.
  */
 public class SaveDataTest {
 
@@ -55,7 +53,6 @@ public class SaveDataTest {
         MeasurementReader reader = MeasurementFactory.instance().getMeasurementReader();
         reader.addMeasurementListener(listener, ChannelScannerMeasurement.class);
         GuiTestSupport.insertCard();
-        File file = null;
         try {
             GuiTestSupport.softkey("Spectrum Analyzer/ Tools");
             GuiTestSupport.softkey("Channel Scanner");
@@ -65,10 +62,17 @@ public class SaveDataTest {
             GuiTestSupport.ctrl(KeyEvent.VK_F2);
             GuiTestSupport.waitFor("data saved", () -> window.getCurrentScreen() instanceof SaveDataMessageScreen
                     && TextMessage.MEDIA_DATA_SAVE_SUCCESS.equals(renderer(window).getText()));
-            file = new File(shownFilename(renderer(window)));
-            assertEquals(cardDirectory(SystemMeasurementSettings.instance().getDataDeviceType()), file.getParentFile());
+            File file = new File(shownFilename(renderer(window)));
 
-            List<String> rows = Files.readAllLines(file.toPath(), StandardCharsets.UTF_16);
+            // The card, mounted again, holds the file.
+            int deviceType = SystemMeasurementSettings.instance().getDataDeviceType();
+            assertEquals(GuiTestSupport.mountCard(deviceType), file.getParentFile());
+            List<String> rows;
+            try {
+                rows = Files.readAllLines(file.toPath(), StandardCharsets.UTF_16);
+            } finally {
+                GuiTestSupport.unmountCard(deviceType);
+            }
             assertEquals(file.getName(), rows.get(0));
             assertEquals("Channel Scanner Data", rows.get(2));
             List<String> levels = rows.stream().filter(r -> r.matches("Channel \\d+ Level\t.*")).collect(Collectors.toList());
@@ -78,9 +82,6 @@ public class SaveDataTest {
             GuiTestSupport.waitFor("back to the measurement", () -> window.getCurrentScreen() instanceof ChannelScannerScreen);
         } finally {
             reader.removeMeasurementListener(listener, ChannelScannerMeasurement.class);
-            if (file != null) {
-                file.delete();
-            }
             GuiTestSupport.removeCard();
             GuiTestSupport.startAtModeScreen();
         }
@@ -94,11 +95,6 @@ public class SaveDataTest {
         assertEquals(TextMessage.MEDIA_DATA_SAVE_NOT_SUPPORTED, renderer(window).getText());
         GuiTestSupport.softkey("Ok");
         GuiTestSupport.waitFor("mode screen", () -> window.getCurrentScreen() instanceof ModeScreen);
-    }
-
-    /** The directory the card of this slot (PCMCIA or CF) is mounted on. */
-    static File cardDirectory(int deviceType) {
-        return new File(Resources.getResources("britevan.system").getString(FileSystemHelper.DEVICE_MOUNT_DIR_KEYS[deviceType]));
     }
 
     static HTMLRenderer renderer(MainWindow window) {

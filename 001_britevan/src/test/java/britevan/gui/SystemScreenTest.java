@@ -5,19 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.Test;
 
 import britevan.gui.html.HTMLRenderer;
+import britevan.gui.menu.AlphaEditScreen;
 import britevan.gui.menu.ListScreen;
 import britevan.gui.mode.ModeScreen;
 import britevan.manufacturing.DisplayTestScreen;
 import britevan.measurement.Command;
 import britevan.measurement.CommandChannelEmulator;
+import britevan.util.FileSystemHelper;
 import britevan.util.KeyValuePair;
 import britevan.util.Text;
+import britevan.util.TextMessage;
 
 /**
  * J24-J28: the System key opens SystemScreen, whose menus open the system screens; each returns
@@ -125,6 +130,71 @@ public class SystemScreenTest {
         GuiTestSupport.softkey("Back");
         assertTrue(window.getCurrentScreen() instanceof SystemScreen);
         backToModeScreen(window);
+    }
+
+    /** J28: Format PCMCIA, once confirmed, formats the card in the slot and says so. */
+    @Test
+    public void formatEmptiesTheCard() throws Exception {
+        GuiTestSupport.insertCard();
+        try {
+            File card = GuiTestSupport.mountCard(FileSystemHelper.PCMCIA);
+            Files.write(new File(card, "old.xls").toPath(), new byte[] {1});
+            GuiTestSupport.unmountCard(FileSystemHelper.PCMCIA);
+
+            final MainWindow window = openSystemMenu("Media Manager");
+            GuiTestSupport.softkey("Format PCMCIA");
+            GuiTestSupport.waitFor("confirmation", () -> window.getCurrentScreen() instanceof FormatMessageScreen.ConfirmMessageScreen);
+            GuiTestSupport.softkey("Yes");
+            GuiTestSupport.waitFor("card formatted", () -> window.getCurrentScreen() instanceof FormatMessageScreen
+                    && TextMessage.MEDIA_CARD_FORMAT_SUCCESS.equals(((MessageScreen) window.getCurrentScreen()).getHTMLRenderer().getText()));
+
+            card = GuiTestSupport.mountCard(FileSystemHelper.PCMCIA);
+            try {
+                assertEquals(0, card.list().length);
+            } finally {
+                GuiTestSupport.unmountCard(FileSystemHelper.PCMCIA);
+            }
+            GuiTestSupport.softkey("Ok");
+            backToModeScreen(window);
+        } finally {
+            GuiTestSupport.removeCard();
+        }
+    }
+
+    /**
+     * IP Admin: a changed address is saved to system.ini on the flash (its registry directory made
+     * as README says); the restart that Save offers is declined.
+     */
+    @Test
+    public void ipAddressIsSavedToTheFlash() throws Exception {
+        File registry = new File("/flash/egServer/registry");
+        File made = registry;
+        while (!made.getParentFile().exists()) {
+            made = made.getParentFile();
+        }
+        registry.mkdirs();
+        File ini = new File(registry, "system.ini");
+        try {
+            final MainWindow window = openSystemMenu("IP Admin");
+            GuiTestSupport.softkey("IP Address");
+            GuiTestSupport.waitFor("address editor", () -> window.getCurrentScreen() instanceof AlphaEditScreen);
+            GuiTestSupport.softkey("Clear");
+            for (char c : "10.1.2.3".toCharArray()) {
+                GuiTestSupport.key(c == '.' ? KeyEvent.VK_PERIOD : KeyEvent.VK_0 + c - '0', c);
+            }
+            GuiTestSupport.softkey("Ok");
+            GuiTestSupport.softkey("Save");
+            GuiTestSupport.waitFor("restart offered", () -> window.getCurrentScreen() instanceof MessageScreen
+                    && Text.Need_To_Restart.equals(((MessageScreen) window.getCurrentScreen()).getHTMLRenderer().getText()));
+            assertTrue(Files.readAllLines(ini.toPath()).contains("IPADDR=\"10.1.2.3\""));
+            GuiTestSupport.softkey("No");
+            backToModeScreen(window);
+        } finally {
+            ini.delete();
+            for (File dir = registry; !dir.equals(made.getParentFile()); dir = dir.getParentFile()) {
+                dir.delete();
+            }
+        }
     }
 
     /** From the mode screen, System key, then the left button that opens the named menu. */
