@@ -150,7 +150,7 @@ public class SystemStatisticsScreen extends HTMLScreen
 		switch( screenType )
 		{
 			case INSTRUMENT:
-				return "";
+				return instrumentData();
 			case MEMORY:
 				return memoryData();
 			case REVISION:
@@ -185,6 +185,21 @@ public class SystemStatisticsScreen extends HTMLScreen
 		}
 
 		return "";
+	}
+
+	private String instrumentData()
+	{
+		MeasurementFactory factory = MeasurementFactory.instance();
+
+		StringBuffer sb = new StringBuffer( "<table>" );
+		sb.append( "<tr><td colspan=2> &nbsp; </td></tr>" );
+		sb.append( "<tr><td width=\"30%\"><b>" + Text.Model_numberSymbol + "</b></td>" );
+		sb.append( "<td width=\"70%\">" + factory.getModel() + "</td></tr>" );
+		sb.append( "<tr><td width=\"30%\"><b>" + Text.Serial_numberSymbol + "</b></td>" );
+		sb.append( "<td width=\"70%\">" + factory.getSerial() + "</td></tr>" );
+		sb.append( "<tr><td width=\"30%\"><b>" + Text.Host_ID + "</b></td>" );
+		sb.append( "<td width=\"70%\">" + factory.getHost() + "</td></tr></table>" );
+		return sb.toString();
 	}
 
 	private String memoryData()

@@ -131,7 +131,8 @@ public class CommandChannelEmulator {
     /**
      * Answers the calibrate modes 1 to 4 that the return loss, distance to fault and one port loss
      * calibration steps set, each with the event the step waits for. ReturnLossMeasurementGenerator
-     * replaces the antRetLoss mode 1 listener with its own, which answers the same.
+     * and OnePortInsertionLossMeasurementGenerator replace the antRetLoss and antSpInsLoss mode 1
+     * listeners with their own, which answer the same.
      */
     private void addCalibrateListeners(String topic) {
         addListener(makeSetCommand(topic, "mode", 1), new NotifyEventListener("rlCalStarted"));

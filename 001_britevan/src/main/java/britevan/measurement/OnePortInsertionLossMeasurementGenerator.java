@@ -21,6 +21,8 @@ public class OnePortInsertionLossMeasurementGenerator extends MeasurementGenerat
     private int start;
     private int calMode;
     private int validCal;
+    // Set once the emulator has started or computed a calibration; the flag is then validCal.
+    private boolean calibrationSet;
     private int averageInsertionLoss;
 
     protected Measurement unpack(DataInput in) throws IOException {
@@ -122,7 +124,34 @@ public class OnePortInsertionLossMeasurementGenerator extends MeasurementGenerat
     }
 
     private int getValidCal() {
-        return random ? nextInt(0, 1) : validCal;
+        return random && !calibrationSet ? nextInt(0, 1) : validCal;
+    }
+
+    /**
+     * Joins the emulator's calibration: a set of antSpInsLoss with mode 1 starts one, so the trace
+     * is uncalibrated until the calibration is computed.
+     */
+    public void setCommandChannelEmulator(CommandChannelEmulator cce) {
+        Command cmd = Command.makeSetCommand("antSpInsLoss");
+        cmd.addProperty("mode", 1L);
+        cce.addListener(cmd, new CalibrationListener(0, new Command("notifyEvent", "event", "rlCalStarted")));
+        cce.addCalibratedListener("antSpInsLoss", new CalibrationListener(1, null));
+    }
+
+    private class CalibrationListener implements CommandChannelEmulator.EmulatorCommandListener {
+        private final int validCal;
+        private final Command reply;
+
+        CalibrationListener(int validCal, Command reply) {
+            this.validCal = validCal;
+            this.reply = reply;
+        }
+
+        public Command processCommand(Command cmd) {
+            setValidCal(validCal);
+            calibrationSet = true;
+            return reply;
+        }
     }
 
     private int getAverageInsertionLoss() {

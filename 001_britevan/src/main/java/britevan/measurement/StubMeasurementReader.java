@@ -29,7 +29,7 @@ public class StubMeasurementReader extends MeasurementReader
     private MeasurementGenerator e1MeasurementGenerator = new E1MeasurementGenerator();
     private MeasurementGenerator sigGenMeasurementGenerator = new SigGenMeasurementGenerator();
     private MeasurementGenerator umtsMeasurementGenerator = new UMTSMeasurementGenerator();
-    private MeasurementGenerator onePortMeasurementGenerator = new OnePortInsertionLossMeasurementGenerator();
+    private OnePortInsertionLossMeasurementGenerator onePortMeasurementGenerator = new OnePortInsertionLossMeasurementGenerator();
     private MeasurementGenerator acpMeasurementGenerator = new ACPMeasurementGenerator();
     private CommandChannelEmulator emulator;
 
@@ -47,6 +47,7 @@ public class StubMeasurementReader extends MeasurementReader
         this.emulator = emulator;
 
         this.returnLossGenerator.setCommandChannelEmulator(emulator);
+        this.onePortMeasurementGenerator.setCommandChannelEmulator(emulator);
     }
 
     protected void doStart()

@@ -19,6 +19,7 @@ import britevan.gui.mode.ModeScreen;
 import britevan.manufacturing.DisplayTestScreen;
 import britevan.measurement.Command;
 import britevan.measurement.CommandChannelEmulator;
+import britevan.measurement.MeasurementFactory;
 import britevan.util.FileSystemHelper;
 import britevan.util.KeyValuePair;
 import britevan.util.Text;
@@ -50,10 +51,22 @@ public class SystemScreenTest {
         assertTrue(window.getCurrentScreen() instanceof ModeScreen);
     }
 
-    /** J25: Rev Info lists every component and revision of the emulator's getVersionInfo reply. */
+    /**
+     * J25: Instrument Info shows the test set's model, serial number and host ID; Rev Info lists
+     * every component and revision of the emulator's getVersionInfo reply.
+     */
     @Test
-    public void revisionStatisticsShowTheDevicesComponents() throws Exception {
+    public void statisticsShowTheInstrumentAndItsComponents() throws Exception {
         MainWindow window = openSystemMenu("System Stats");
+        GuiTestSupport.softkey("Instrument Info");
+        assertTrue(window.getCurrentScreen() instanceof SystemStatisticsScreen);
+        String instrument = pageText(window.getCurrentScreen());
+        MeasurementFactory factory = MeasurementFactory.instance();
+        for (String value : new String[] {factory.getModel(), factory.getSerial(), factory.getHost()}) {
+            assertTrue(instrument, value != null && instrument.contains("<td width=\"70%\">" + value + "</td>"));
+        }
+        GuiTestSupport.softkey("Back");
+
         GuiTestSupport.softkey("Rev Info");
         assertTrue(window.getCurrentScreen() instanceof SystemStatisticsScreen);
         String page = pageText(window.getCurrentScreen());

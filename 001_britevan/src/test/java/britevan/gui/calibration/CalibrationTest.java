@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 
@@ -21,6 +22,7 @@ import britevan.gui.GuiTestSupport;
 import britevan.gui.MainWindow;
 import britevan.gui.MessageScreen;
 import britevan.gui.Screen;
+import britevan.gui.insertionloss.OnePortInsertionLossScreen;
 import britevan.gui.insertionloss.ReturnLossScreen;
 import britevan.gui.insertionloss.TwoPortInsertionLossScreen;
 import britevan.gui.menu.MenuItem;
@@ -30,6 +32,7 @@ import britevan.measurement.CommandProcessor;
 import britevan.measurement.Measurement;
 import britevan.measurement.MeasurementFactory;
 import britevan.measurement.MeasurementListener;
+import britevan.measurement.OnePortInsertionLossMeasurement;
 import britevan.measurement.ReturnLossMeasurement;
 import britevan.measurement.TwoPortInsertionLossMeasurement;
 import britevan.util.Text;
@@ -45,9 +48,47 @@ public class CalibrationTest {
         final MainWindow window = GuiTestSupport.startAtModeScreen();
         GuiTestSupport.softkey("Antenna/ Cable");
         GuiTestSupport.softkey("Return Loss");
-        GuiTestSupport.waitFor("return loss screen", () -> window.getCurrentScreen() instanceof ReturnLossScreen);
-        final Screen returnLoss = window.getCurrentScreen();
-        traces(ReturnLossMeasurement.class, 1);
+        final Screen returnLoss = calibrate(window, ReturnLossScreen.class, ReturnLossMeasurement.class,
+                ReturnLossMeasurement::isValidCalibration);
+        try {
+            // The finished calibration takes no more errors: a failed single shows the program's
+            // error screen over the return loss screen, not a calibration failure.
+            GuiTestSupport.fromServer("cmd: cmdError", "errCmd: single", "errKey: errorTestOnly");
+            GuiTestSupport.waitFor("error screen", () -> window.getCurrentScreen() instanceof MessageScreen);
+            GuiTestSupport.idle();
+            String message = (String) GuiTestSupport.field(window.getCurrentScreen(), "message");
+            assertTrue(message, message.contains(Text.REBOOT_MESSAGE_SCREEN_TEXT_1));
+            GuiTestSupport.softkey("Cancel");
+            assertSame(returnLoss, window.getCurrentScreen());
+        } finally {
+            // Its modal keys would lock the next tests out of the Mode key.
+            if (window.getCurrentScreen() instanceof MessageScreen) {
+                EventQueue.invokeAndWait(window::popScreen);
+            }
+        }
+        GuiTestSupport.startAtModeScreen();
+    }
+
+    @Test
+    public void onePortCalibrationRunsOpenShortLoadAndTraceIsCalibrated() throws Exception {
+        final MainWindow window = GuiTestSupport.startAtModeScreen();
+        GuiTestSupport.softkey("Antenna/ Cable");
+        GuiTestSupport.softkey("One Port Insertion Loss");
+        GuiTestSupport.softkey("Freq/ Calibrate");
+        calibrate(window, OnePortInsertionLossScreen.class, OnePortInsertionLossMeasurement.class,
+                OnePortInsertionLossMeasurement::isValidCalibration);
+        GuiTestSupport.startAtModeScreen();
+    }
+
+    /**
+     * Calibrate on the loss screen: the open, short and load panels, each continued, then the
+     * screen again, its traces calibrated and saying so.
+     */
+    private static <T extends Measurement> Screen calibrate(final MainWindow window, final Class<? extends Screen> screen,
+            Class<T> type, Predicate<T> calibrated) throws Exception {
+        GuiTestSupport.waitFor("loss screen", () -> screen.isInstance(window.getCurrentScreen()));
+        final Screen lossScreen = window.getCurrentScreen();
+        traces(type, 1);
         final Received events = new Received("notifyEvent", "event");
         try {
             GuiTestSupport.softkey("Calibrate");
@@ -60,35 +101,20 @@ public class CalibrationTest {
             GuiTestSupport.waitFor("load panel", () -> GuiTestSupport.labels().contains("Continue")
                     && Text.SCREEN_RETURN_LOSS_CALIBRATE_MODE3_CONNECT1.equals(heading(window)));
             GuiTestSupport.softkey("Continue");
-            GuiTestSupport.waitFor("back at return loss", () -> window.getCurrentScreen() == returnLoss);
+            GuiTestSupport.waitFor("back at the loss screen", () -> window.getCurrentScreen() == lossScreen);
             assertEquals(Arrays.asList("rlCalStarted", "rlCalOpenComplete", "rlCalShortComplete",
                     "rlCalLoadComplete", "rlCalComputeComplete"), events.values);
-
-            // Mode 1 made the stub trace uncalibrated; only the computed calibration makes it
-            // calibrated again.
-            for (ReturnLossMeasurement trace : traces(ReturnLossMeasurement.class, 5)) {
-                assertTrue(trace.isValidCalibration());
-            }
-            GuiTestSupport.idle();
-            assertTrue(texts(window.getInstalledDisplay()).contains(Text.Calibrated));
-
-            // The finished calibration takes no more errors: a failed single shows the program's
-            // error screen over the return loss screen, not a calibration failure.
-            GuiTestSupport.fromServer("cmd: cmdError", "errCmd: single", "errKey: errorTestOnly");
-            GuiTestSupport.waitFor("error screen", () -> window.getCurrentScreen() instanceof MessageScreen);
-            GuiTestSupport.idle();
-            String message = (String) GuiTestSupport.field(window.getCurrentScreen(), "message");
-            assertTrue(message, message.contains(Text.REBOOT_MESSAGE_SCREEN_TEXT_1));
-            GuiTestSupport.softkey("Cancel");
-            assertSame(returnLoss, window.getCurrentScreen());
         } finally {
             events.stop();
-            // Its modal keys would lock the next tests out of the Mode key.
-            if (window.getCurrentScreen() instanceof MessageScreen) {
-                EventQueue.invokeAndWait(window::popScreen);
-            }
         }
-        GuiTestSupport.startAtModeScreen();
+        // Mode 1 made the stub trace uncalibrated; only the computed calibration makes it
+        // calibrated again.
+        for (T trace : traces(type, 5)) {
+            assertTrue(calibrated.test(trace));
+        }
+        GuiTestSupport.idle();
+        assertTrue(texts(window.getInstalledDisplay()).contains(Text.Calibrated));
+        return lossScreen;
     }
 
     @Test
