@@ -400,8 +400,8 @@ public class RemoteMain implements Runnable {
         // Xerces is only required by El Gato A.03.20 and later; skip the
         // check for missing or earlier versions.
         boolean checkXerces = true;
-        if (defaultModelNumber == PRODUCT_BRITEVAN && versionString == null ||
-                versionString.compareToIgnoreCase("A.03.20") < 0) {
+        if (defaultModelNumber == PRODUCT_BRITEVAN && (versionString == null ||
+                versionString.compareToIgnoreCase("A.03.20") < 0)) {
             if (showDebug) {
                 printConsole("El Gato version missing or prior to A.03.20, ignoring xerces.jar dependency");
             }
@@ -670,7 +670,7 @@ public class RemoteMain implements Runnable {
             title = "fileLoadDialogTitle";
             mode = FileDialog.LOAD;
         }
-        FileDialog fileDialog = new FileDialog(configDialog, title, mode);
+        FileDialog fileDialog = new FileDialog(configDialog, Text.get(title), mode);
         fileDialog.setFilenameFilter(new JarFilenameFilter());
         String dirName = null;
         int lastSeparator = newFileName.lastIndexOf(File.separator);

@@ -1,6 +1,7 @@
 package britevan.stub.instrument;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -28,6 +30,8 @@ import britevan.measurement.PowerSupplyMeasurement;
 import britevan.measurement.PowerSupplyMeasurementGenerator;
 
 import com.telvizo.BritevanGuiSetup.RemoteMain;
+import com.telvizo.BritevanGuiSetup.Text;
+import com.telvizo.BritevanGuiSetup.ToroMain;
 
 /**
  * J30 and J31 against the test-set stand-in. Both GUIs use port 5028 (the GUI knows no other), so
@@ -58,12 +62,12 @@ public class StandInTest {
             press("OK");
             press("Yes"); // the test set is this machine
             press("Yes"); // download the GUI jar
-            closeFileDialog();
+            assertEquals(Text.get("fileSaveDialogTitle"), closeFileDialog().getTitle());
             press("Yes"); // download JimiProClasses.zip
             closeFileDialog();
             // a launched GUI announces its data channel once connected to the test set
             waitFor("GUI output in the launcher's console",
-                    () -> consoleText().contains("Receiving measurements on UDP port"));
+                    () -> shownText().contains("Receiving measurements on UDP port"));
             assertArrayEquals(Files.readAllBytes(new File(served, "egclient.jar").toPath()), Files.readAllBytes(jar.toPath()));
         } finally {
             System.setProperty("java.class.path", classPath);
@@ -90,6 +94,37 @@ public class StandInTest {
                 () -> PowerSupplyMonitor.instance().getBatteryBean(battery).getPercentCharge() == percent);
     }
 
+    /**
+     * J30 with a test set that serves no version.htm: the launcher goes on as for a missing
+     * version, here to its check for the Xerces file the Toro GUI needs, and on to the GUI.
+     */
+    @Test
+    public void c_launcherGoesOnWithoutVersionHtm() throws Exception {
+        TestSetStandIn standIn = new TestSetStandIn(Files.createTempDirectory("www").toFile());
+        standIn.startWebServer(TestSetStandIn.DEFAULT_HTTP_PORT);
+        File dir = Files.createTempDirectory("launcher").toFile();
+        File jar = new File(dir, TestSetStandIn.GUI_JAR);
+        File jimi = new File(dir, "JimiProClasses.zip");
+        Files.copy(new File(TestSetStandIn.defaultFolder(), jar.getName()).toPath(), jar.toPath());
+        Files.copy(new File(TestSetStandIn.defaultFolder(), jimi.getName()).toPath(), jimi.toPath());
+        try {
+            ToroMain.main(new String[] {"-server", "127.0.0.1", "-gui", "127.0.0.1", "-jar", jar.getPath(),
+                    "-jimi", jimi.getPath(), "-xerces", new File(dir, "xerces.jar").getPath(), "-console"});
+            press("OK");
+            press("Yes"); // the test set is this machine
+            waitFor("the Xerces prompt", () -> shownText().contains(Text.get("messageXercesMissing")));
+            press("No");
+            press("OK"); // no Xerces file
+            waitFor("the GUI started", () -> ProcessHandle.current().children().count() > 0);
+        } finally {
+            for (ProcessHandle gui : ProcessHandle.current().children().toArray(ProcessHandle[]::new)) {
+                gui.destroy();
+                gui.onExit().get();
+            }
+            standIn.stop();
+        }
+    }
+
     private void press(String text) throws Exception {
         AbstractButton button = find(() -> {
             for (Window window : Window.getWindows()) {
@@ -108,7 +143,7 @@ public class StandInTest {
         }
     }
 
-    private void closeFileDialog() throws Exception {
+    private FileDialog closeFileDialog() throws Exception {
         FileDialog dialog = find(() -> {
             for (Window window : Window.getWindows()) {
                 if (window instanceof FileDialog && window.isVisible() && !handled.contains(window)) {
@@ -121,6 +156,7 @@ public class StandInTest {
         Thread.sleep(300);
         EventQueue.invokeLater(() -> dialog.setVisible(false));
         hideAgain(dialog);
+        return dialog;
     }
 
     /**
@@ -145,7 +181,7 @@ public class StandInTest {
         return null;
     }
 
-    private static String consoleText() {
+    private static String shownText() {
         StringBuilder text = new StringBuilder();
         for (Window window : Window.getWindows()) {
             appendText(window, text);
@@ -157,6 +193,8 @@ public class StandInTest {
         for (Component c : container.getComponents()) {
             if (c instanceof JTextComponent) {
                 text.append(((JTextComponent) c).getText());
+            } else if (c instanceof JLabel) {
+                text.append(((JLabel) c).getText());
             } else if (c instanceof Container) {
                 appendText((Container) c, text);
             }
