@@ -18,6 +18,7 @@ import java.net.Socket;
  * <li>closeGui: the GUI exits, so the channel is opened anew for the next one (the emulator serves
  * one connection).</li>
  * </ul>
+ * What the test set sends unasked (remote control, errors, events) is sent with {@link #send}.
  */
 class CommandChannel {
 
@@ -25,6 +26,8 @@ class CommandChannel {
     private CommandChannelEmulator emulator;
     private MeasurementSender sender;
     private volatile boolean stopped;
+    // Set when the GUI announces its data channel, which it does once connected.
+    private volatile boolean guiConnected;
 
     CommandChannel(int port) {
         this.port = port;
@@ -42,6 +45,7 @@ class CommandChannel {
             return reply;
         });
         emulator.addListener("setDataChan", command -> {
+            guiConnected = true;
             try {
                 sender.setDataChannel(InetAddress.getByName(command.getProperty("address")),
                         Integer.parseInt(command.getProperty("port")));
@@ -59,8 +63,18 @@ class CommandChannel {
             return null;
         });
         emulator.start();
+        guiConnected = false;
         this.emulator = emulator;
         this.sender = sender;
+    }
+
+    /** Sends the command to the connected GUI; false when no GUI is connected. */
+    synchronized boolean send(Command command) {
+        if (!guiConnected) {
+            return false;
+        }
+        emulator.echo(command);
+        return true;
     }
 
     private void restart() {

@@ -1,5 +1,6 @@
 package britevan.stub.instrument;
 
+import britevan.measurement.Command;
 import britevan.measurement.DefaultCommandProcessor;
 import britevan.measurement.MeasurementFactory;
 
@@ -11,6 +12,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -24,7 +27,9 @@ import java.util.jar.JarFile;
  * to egclient.jar, and the files of a folder (-www, by default the folder www beside this program:
  * egclient.jar, JimiProClasses.zip);</li>
  * <li>its command channel on port 5028, see {@link CommandChannel}, with measurement data by UDP
- * from the GUI's own measurement generators, see {@link MeasurementSender}.</li>
+ * from the GUI's own measurement generators, see {@link MeasurementSender};</li>
+ * <li>what the test set sends by itself when it is remote-controlled or a fault occurs: the
+ * commands typed on its console, see {@link #readConsole}.</li>
  * </ul>
  */
 public class TestSetStandIn {
@@ -33,6 +38,7 @@ public class TestSetStandIn {
     /** The model reported in version.htm; the launcher runs egclient.jar for it. */
     public static final String MODEL_NUMBER = MeasurementFactory.VALUE_MODEL_A;
     public static final String GUI_JAR = "egclient.jar";
+    private static final String COMMAND_PREFIX = "cmd: ";
 
     private final File folder;
     private ServerSocket webServer;
@@ -89,6 +95,43 @@ public class TestSetStandIn {
         if (commandChannel != null) {
             commandChannel.stop();
         }
+    }
+
+    /**
+     * Sends each command read from the console to the connected GUI, in the command channel's own
+     * text form: a "cmd: NAME" line, a "key: value" line per property and an empty line to end
+     * it. A malformed command, or one while no GUI is connected, is reported and not sent.
+     */
+    public void readConsole(BufferedReader console) throws IOException {
+        List<String> lines = new ArrayList<>();
+        for (String line = console.readLine(); line != null; line = console.readLine()) {
+            if (line.trim().length() > 0) {
+                lines.add(line.trim());
+            } else if (!lines.isEmpty()) {
+                Command command = toCommand(lines);
+                lines.clear();
+                if (command != null && !commandChannel.send(command)) {
+                    System.out.println("Test-set stand-in: no GUI connected, " + command.getName() + " not sent");
+                }
+            }
+        }
+    }
+
+    private static Command toCommand(List<String> lines) {
+        if (!lines.get(0).startsWith(COMMAND_PREFIX)) {
+            System.out.println("Test-set stand-in: a command begins with \"" + COMMAND_PREFIX + "NAME\"; not sent");
+            return null;
+        }
+        Command command = new Command(lines.get(0).substring(COMMAND_PREFIX.length()).trim());
+        for (String line : lines.subList(1, lines.size())) {
+            int colon = line.indexOf(':');
+            if (colon < 0) {
+                System.out.println("Test-set stand-in: no colon in \"" + line + "\"; " + command.getName() + " not sent");
+                return null;
+            }
+            command.addProperty(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+        }
+        return command;
     }
 
     private void serve(Socket socket) throws IOException {
@@ -158,12 +201,14 @@ public class TestSetStandIn {
                 System.out.println("Usage: java -jar instrument.jar [-http PORT] [-www FOLDER]\n"
                         + "  -http PORT    port of the web server (default " + DEFAULT_HTTP_PORT + ")\n"
                         + "  -www FOLDER   folder of the files served (default " + defaultFolder() + ")\n"
-                        + "The command channel is on port " + DefaultCommandProcessor.DEFAULT_PORT + ".");
+                        + "The command channel is on port " + DefaultCommandProcessor.DEFAULT_PORT + ".\n"
+                        + "Commands typed here (cmd: NAME, key: value lines, an empty line) go to the GUI.");
                 System.exit(args[i].equals("-usage") ? 0 : 1);
             }
         }
         TestSetStandIn standIn = new TestSetStandIn(folder);
         standIn.startWebServer(httpPort);
         standIn.startCommandChannel();
+        standIn.readConsole(new BufferedReader(new InputStreamReader(System.in)));
     }
 }

@@ -7,9 +7,16 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.awt.FileDialog;
 import java.awt.Window;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,19 +86,45 @@ public class StandInTest {
         }
     }
 
-    /** J31: the GUI without -Dstub shows the power supply the stand-in sends by UDP. */
+    /**
+     * J31: the GUI without -Dstub shows the power supply the stand-in sends by UDP. J22 from the
+     * test set's side: `remote` typed on the stand-in's console makes the GUI remote; the L key
+     * sends `local`, which the test set answers, and the GUI is local again.
+     */
     @Test
-    public void b_guiReadsThePowerSupplyByUdp() throws Exception {
-        new TestSetStandIn(TestSetStandIn.defaultFolder()).startCommandChannel();
+    public void b_guiReadsThePowerSupplyByUdpAndTakesRemoteControl() throws Exception {
+        final TestSetStandIn standIn = new TestSetStandIn(TestSetStandIn.defaultFolder());
+        standIn.startCommandChannel();
         System.setProperty("server", "127.0.0.1");
         System.setProperty("localAddress", "127.0.0.1");
-        MainWindow.initializeApplication();
+        final MainWindow window = MainWindow.initializeApplication();
         // the stand-in's first power supply packet comes from a generator like this one (same seed)
         PowerSupplyMeasurement first = PowerSupplyMeasurement.unpack(new PowerSupplyMeasurementGenerator().generatePayloadDataInputStream());
         int battery = first.getIntegerReadingValue(PowerSupplyMeasurement.BATTERY);
         int percent = first.getIntegerReadingValue(PowerSupplyMeasurement.PERCENT_CHARGE);
         waitFor("battery " + battery + " at " + percent + "%",
                 () -> PowerSupplyMonitor.instance().getBatteryBean(battery).getPercentCharge() == percent);
+
+        PipedOutputStream console = new PipedOutputStream();
+        final BufferedReader input = new BufferedReader(new InputStreamReader(new PipedInputStream(console)));
+        Thread reader = new Thread(() -> {
+            try {
+                standIn.readConsole(input);
+            } catch (IOException e) {
+                // console closed
+            }
+        });
+        reader.start();
+        console.write("cmd: remote\n\n".getBytes("US-ASCII"));
+        console.flush();
+        waitFor("remote control", () -> !window.isLocal());
+        EventQueue.invokeAndWait(() -> { });
+        long when = System.currentTimeMillis();
+        EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+        queue.postEvent(new KeyEvent(window, KeyEvent.KEY_PRESSED, when, 0, KeyEvent.VK_L, 'l'));
+        queue.postEvent(new KeyEvent(window, KeyEvent.KEY_RELEASED, when, 0, KeyEvent.VK_L, 'l'));
+        waitFor("local control", window::isLocal);
+        console.close();
     }
 
     /**
