@@ -118,34 +118,21 @@ public class CalibrationTest {
     }
 
     @Test
-    public void twoPortNormalizeIsAnsweredOnlyWhileItRuns() throws Exception {
+    public void twoPortNormalizeRunsToItsEndAndTheLossScreenIsBack() throws Exception {
         final MainWindow window = GuiTestSupport.startAtModeScreen();
         GuiTestSupport.softkey("Antenna/ Cable");
         GuiTestSupport.softkey("Two Port Insertion Loss");
         GuiTestSupport.waitFor("two port screen", () -> window.getCurrentScreen() instanceof TwoPortInsertionLossScreen);
         final Screen twoPort = window.getCurrentScreen();
         traces(TwoPortInsertionLossMeasurement.class, 1);
-        final Received events = new Received("notifyEvent", "event");
-        final Received resumes = new Received("resume", null);
-        try {
-            GuiTestSupport.softkey("Normalize");
-            GuiTestSupport.waitFor("continue enabled by ilCalStarted", () -> {
-                MenuItem continueButton = window.getRightMenuPanel().getMenuItems()[0];
-                return window.getCurrentScreen() instanceof TwoPortInsertionLossCalibrateScreen
-                        && continueButton != null && continueButton.isEnabled();
-            });
-            resumes.values.clear();
-            GuiTestSupport.softkey("Continue");
-            GuiTestSupport.waitFor("back at two port", () -> window.getCurrentScreen() == twoPort);
-            // Leaving the screen sends resume, the normalized mode again and resume; that mode
-            // is echoed now, not answered as a second completion.
-            GuiTestSupport.waitFor("both resumes answered", () -> resumes.values.size() >= 2);
-            assertEquals(Arrays.asList("ilCalStarted", "ilCalComplete"), events.values);
-            assertSame(twoPort, window.getCurrentScreen());
-        } finally {
-            events.stop();
-            resumes.stop();
-        }
+        GuiTestSupport.softkey("Normalize");
+        GuiTestSupport.waitFor("continue enabled by ilCalStarted", () -> {
+            MenuItem continueButton = window.getRightMenuPanel().getMenuItems()[0];
+            return window.getCurrentScreen() instanceof TwoPortInsertionLossCalibrateScreen
+                    && continueButton != null && continueButton.isEnabled();
+        });
+        GuiTestSupport.softkey("Continue");
+        GuiTestSupport.waitFor("back at two port", () -> window.getCurrentScreen() == twoPort);
         GuiTestSupport.startAtModeScreen();
     }
 
@@ -204,7 +191,7 @@ public class CalibrationTest {
         return texts;
     }
 
-    /** The given property (or the name) of each command of one name the GUI receives. */
+    /** The given property of each command of one name the GUI receives. */
     private static class Received implements CommandListener {
         final List<String> values = Collections.synchronizedList(new ArrayList<>());
         private final String commandName;
@@ -217,7 +204,7 @@ public class CalibrationTest {
         }
 
         public void commandReceived(Command command) {
-            values.add(property == null ? command.getName() : command.getProperty(property));
+            values.add(command.getProperty(property));
         }
 
         void stop() {

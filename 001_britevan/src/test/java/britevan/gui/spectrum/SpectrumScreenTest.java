@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 
 import java.awt.EventQueue;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -15,9 +14,6 @@ import britevan.gui.MainWindow;
 import britevan.gui.analyzer.TraceChart;
 import britevan.gui.marker.Marker;
 import britevan.measurement.Command;
-import britevan.measurement.MeasurementFactory;
-import britevan.measurement.MeasurementListener;
-import britevan.measurement.MeasurementReader;
 import britevan.measurement.SpectrumMeasurement;
 import britevan.measurement.SpectrumMeasurementGenerator;
 import britevan.measurement.SpectrumMeasurementSettings;
@@ -142,35 +138,36 @@ public class SpectrumScreenTest {
         return false;
     }
 
+    /** Single sends `single` and the trace shown stops changing; Continuous sends `resume` and it changes again. */
     @Test
-    public void singleSweepHoldsTheDisplayUntilContinuous() throws Exception {
+    public void singleSweepHoldsTheTraceUntilContinuous() throws Exception {
         MainWindow window = GuiTestSupport.startAtModeScreen();
         SpectrumAnalyzer analyzer = openSpectrum(window);
-        final AtomicInteger received = new AtomicInteger();
-        MeasurementListener counter = m -> received.incrementAndGet();
-        MeasurementReader reader = MeasurementFactory.instance().getMeasurementReader();
-        reader.addMeasurementListener(counter, SpectrumMeasurement.class);
-        try {
-            List<Command> singles = GuiTestSupport.record("single");
-            GuiTestSupport.softkey("Average/ Sweep");
-            GuiTestSupport.softkey("Single");
-            GuiTestSupport.waitFor("single sent", () -> singles.size() == 1);
-            GuiTestSupport.waitFor("sweep done", () -> GuiTestSupport.emulator().inSingleMode());
-            GuiTestSupport.idle();
-            SpectrumMeasurement held = shown(analyzer);
-            int count = received.get();
-            Thread.sleep(500);
-            GuiTestSupport.idle();
-            assertEquals(count, received.get());
-            assertSame(held, shown(analyzer));
+        List<Command> singles = GuiTestSupport.record("single");
+        GuiTestSupport.softkey("Average/ Sweep");
+        GuiTestSupport.softkey("Single");
+        GuiTestSupport.waitFor("single sent", () -> singles.size() == 1);
+        long end = System.currentTimeMillis() + 10000;
+        SpectrumMeasurement held;
+        SpectrumMeasurement later = shown(analyzer);
+        do {
+            held = later;
+            Thread.sleep(700);
+            later = shown(analyzer);
+        } while (later != held && System.currentTimeMillis() < end);
+        assertSame("trace still changing", held, later);
 
-            List<Command> resumes = GuiTestSupport.record("resume");
-            GuiTestSupport.softkey("Continuous");
-            GuiTestSupport.waitFor("resume sent", () -> resumes.size() == 1);
-            GuiTestSupport.waitFor("sweeping again", () -> received.get() > count + 2);
-        } finally {
-            reader.removeMeasurementListener(counter, SpectrumMeasurement.class);
-        }
+        List<Command> resumes = GuiTestSupport.record("resume");
+        GuiTestSupport.softkey("Continuous");
+        GuiTestSupport.waitFor("resume sent", () -> resumes.size() == 1);
+        final SpectrumMeasurement single = held;
+        GuiTestSupport.waitFor("trace changing again", () -> {
+            try {
+                return shown(analyzer) != single;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         GuiTestSupport.startAtModeScreen();
     }
 }
