@@ -134,7 +134,7 @@ public class OnePortInsertionLossMeasurementGenerator extends MeasurementGenerat
     public void setCommandChannelEmulator(CommandChannelEmulator cce) {
         Command cmd = Command.makeSetCommand("antSpInsLoss");
         cmd.addProperty("mode", 1L);
-        cce.addListener(cmd, new CalibrationListener(0, new Command("notifyEvent", "event", "rlCalStarted")));
+        cce.addListener(cmd, new CalibrationListener(0, Command.makeNotifyEventCommand("rlCalStarted")));
         cce.addCalibratedListener("antSpInsLoss", new CalibrationListener(1, null));
     }
 

@@ -20,7 +20,7 @@ import britevan.measurement.Command;
 import britevan.measurement.CommandChannelEmulator;
 import britevan.measurement.MeasurementFactory;
 import britevan.util.FileSystemHelper;
-import britevan.util.Resources;
+import britevan.util.StorageDevice;
 
 /**
  * Test helper: starts the GUI once per test JVM in stub mode, as main does (the emulator binds
@@ -188,17 +188,13 @@ public final class GuiTestSupport {
      * does, and returns the directory.
      */
     public static File mountCard(int deviceType) throws Exception {
-        File directory = new File(Resources.getResources("britevan.system").getString(FileSystemHelper.DEVICE_MOUNT_DIR_KEYS[deviceType]));
-        run("mount", cardDevice(deviceType), directory.getPath());
-        return directory;
+        StorageDevice card = FileSystemHelper.createStorageDevice(deviceType);
+        run("mount", card.getDevice(), card.getDirectory());
+        return new File(card.getDirectory());
     }
 
     public static void unmountCard(int deviceType) throws Exception {
-        run("umount", cardDevice(deviceType));
-    }
-
-    private static String cardDevice(int deviceType) {
-        return "/dev/" + FileSystemHelper.determineDevice(deviceType) + "1";
+        run("umount", FileSystemHelper.createStorageDevice(deviceType).getDevice());
     }
 
     /** Starts the frame buffer stand-in (stubs/framebuffer) and waits for its /dev/fb0. */
