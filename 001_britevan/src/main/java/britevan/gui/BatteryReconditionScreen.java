@@ -76,7 +76,7 @@ public class BatteryReconditionScreen extends Screen implements ScrollWheelListe
                // Removed before the state flags are reset so the listener can no longer act on
                // this screen.
                PowerSupplyMonitor.instance().removeChangeListener(powerSupplyListener);
-               if (reconditioning == true) {
+               if (reconStarted == true) {
                    reconStarted = false;
                    reconditioning = false;
                    // Restores the brightness saved by Continue, which turned the display to 0
