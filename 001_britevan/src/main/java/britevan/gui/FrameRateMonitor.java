@@ -69,7 +69,7 @@ public class FrameRateMonitor
 			int fps = (int)(frames * 1000000 / dt);
 			// The value is in tenths, with hundredths dropped: 1234 frames in 20000 ms gives
 			// 61700, shown as 61.7.
-			int totalFps = (int)(totalFrames * 10000 / tdt) * 100;
+			int totalFps = (int)(totalFrames * 10000L / tdt) * 100;
 
 			setFps(fps, totalFps);
 			start();
