@@ -168,9 +168,12 @@ public class ListActuatorButton extends ActionButton {
                     cancelButton.addActionListener(
                         new ActionListener() {
                             public void actionPerformed(ActionEvent e) {
-                                // Unlike the selection path, there is no null check on the menu
-                                // panel here.
-                                ListActuatorButton.this.getMenuPanel().focusButton(ListActuatorButton.this);
+                                // As in the selection path, focus is restored only if a menu
+                                // panel is still present.
+                                MenuPanel myPanel = ListActuatorButton.this.getMenuPanel();
+                                if (myPanel != null) {
+                                    myPanel.focusButton(ListActuatorButton.this);
+                                }
                             }
                         }
                     );
