@@ -10,6 +10,7 @@ import britevan.util.SystemProcess;
 import britevan.util.Text;
 import britevan.util.TextMessage;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 
 public class SaveDataMessageScreen extends MediaMessageScreen
@@ -128,6 +129,10 @@ public class SaveDataMessageScreen extends MediaMessageScreen
          // Close the writer
          writer.flush();
          writer.close();
+         if (writer.checkError())
+         {
+            throw new IOException("Unable to write data file.");
+         }
          sysproc.setExitCode(0);
       }
       catch(Exception iox)
