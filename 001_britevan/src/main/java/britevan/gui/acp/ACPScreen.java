@@ -433,10 +433,13 @@ public class ACPScreen extends MeasurementScreen
         {
             public void valueChanged(ValueInterface vi)
             {
-                resetFormat();
+                if(ACPMeasurementSettings.instance().getFormatType().intValue()==0)
+                {
+                    resetFormat();
+                }
             }
         };
-        // A channel standard change re-applies the band's format whatever the format type is.
+        // A channel standard change re-applies the band's format only when the format type follows the channel standard.
         DisplayGlobalMeasurementSettings.instance().getChanStd().addValueListener(chanStdListener);
     }
 
