@@ -199,6 +199,7 @@ public class BasicBarChart extends BarChart {
             // If there is no active next item, close the mask down to the x axis
             g.setColor(maskColor);
             g.drawLine(lastLine.x, lastLine.y, lastLine.x, h - 1);
+            lastLine = null;
           }
 
           // Restore the clip
