@@ -109,7 +109,7 @@ public class SpectralChart extends JComponent {
         // Starts memImgH rows before the newest, wrapping around the data ring, so the image shows
         // the latest history.
         int fromData = (dataHead - memImgH) * traceLength;
-        fromData = (fromData < 0) ? fromData + data.length : fromData;
+        fromData = ((fromData % data.length) + data.length) % data.length;
         for (int i = 0; i < memImgH; i++) {
             renderRow(fromData, toPix);
             toPix += memImgW;
