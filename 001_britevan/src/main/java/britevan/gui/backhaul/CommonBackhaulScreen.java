@@ -44,8 +44,8 @@ public abstract class CommonBackhaulScreen extends MeasurementScreen {
     protected ValueListener controlModeSoundListener;
     
     /**
-     * Forwards each change of the result panel setting to the analyzer. It casts through
-     * getAnalyzerPanel(), so it assumes delay mode is off whenever this setting changes.
+     * Forwards each change of the result panel setting to the analyzer, whether or not delay mode
+     * is active.
      */
     protected ValueListener resultPanelListener = new ValueListener() {
         @Override
@@ -469,7 +469,7 @@ public abstract class CommonBackhaulScreen extends MeasurementScreen {
     protected abstract SetupScreen getSetupScreen();
     
     protected BackhaulAnalyzer getBackhaulAnalyer() {
-        return (BackhaulAnalyzer) getAnalyzerPanel();
+        return analyzer;
     }
     
     
