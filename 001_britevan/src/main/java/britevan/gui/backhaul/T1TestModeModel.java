@@ -3,8 +3,8 @@ package britevan.gui.backhaul;
 import java.util.Hashtable;
 
 /**
- * Named mode values that are compared by name. nullModel has a null name, so calling equals or
- * hashCode on it throws NullPointerException.
+ * Named mode values that are compared by name. nullModel has a null name, which equals and
+ * hashCode treat as a valid value.
  */
 public class T1TestModeModel
 {
@@ -34,15 +34,15 @@ public class T1TestModeModel
       return false;
 
     T1TestModeModel model = ( T1TestModeModel )obj;
-    // Throws when this model is nullModel, because _name is null.
-    if ( !_name.equals( model._name ) ) return false;
+    // nullModel has a null _name, so compare names null-safely.
+    if ( _name == null ? model._name != null : !_name.equals( model._name ) ) return false;
 
     return true;
   }
 
   public int hashCode()
   {
-    return _name.hashCode();
+    return _name == null ? 0 : _name.hashCode();
   }
 
   private static class ControlMenuFactory
