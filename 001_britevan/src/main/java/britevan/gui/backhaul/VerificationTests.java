@@ -70,6 +70,9 @@ public class VerificationTests
   public void startTest( final Class measurementClass, final TestListener listener )
   {
     testListener = listener;
+    continueTestSuite = true;
+    for ( int index = 0; index < testsToPerform.length; index++ )
+      testsToPerform[ index ].testRequested = false;
     new VerificationTester( measurementClass );
   }
 
