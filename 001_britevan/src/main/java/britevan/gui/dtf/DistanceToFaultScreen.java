@@ -310,6 +310,9 @@ public class DistanceToFaultScreen extends MeasurementScreen {
 			    heliaxListButton.setEnabled(false);
 				cableAttenuationButton.setEnabled(true);
 				cableVelocityButton.setEnabled(true);
+				if (cableTypeMenu.getItems()[1] != null){
+					cableTypeMenu.getItems()[1].removeNotify();
+				}
 				cableTypeMenu.setMenuItem(naCableListButton, 1);
 				MeasurementFactory.instance().getScreenManager().
 					getRightMenuPanel().repaint();
@@ -342,6 +345,9 @@ public class DistanceToFaultScreen extends MeasurementScreen {
 		heliaxListButton.setEnabled(true);
 		cableAttenuationButton.setEnabled(false);
 		cableVelocityButton.setEnabled(false);
+		if (cableTypeMenu.getItems()[1] != null){
+			cableTypeMenu.getItems()[1].removeNotify();
+		}
 		cableTypeMenu.setMenuItem
 			(button, 1);
 		button.addNotify(MeasurementFactory.instance().
