@@ -449,7 +449,7 @@ public class HTMLManager {
         return "";
 
       HTMLPageHistory page =
-        (HTMLPageHistory)linkHistory.elementAt(linkHistory.size() - 1);
+        (HTMLPageHistory)linkHistory.elementAt(historyPointer);
 
       if (page == null)
         return "";
