@@ -475,6 +475,7 @@ public class HTMLScreen extends Screen implements ScrollWheelListener, HTMLRende
     public StartPageButton(String text_, String icon, String linkName_) {
       super("", icon);
       text = text_;
+      setText(text_);
       linkName = linkName_;
       addActionListener(this);
     }
