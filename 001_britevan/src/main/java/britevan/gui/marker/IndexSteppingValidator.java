@@ -147,9 +147,8 @@ public class IndexSteppingValidator
         }
       }
 
-      // bestX is already relative, so it is converted again here; with the identity conversions of
-      // this class that has no effect.
-      return convertAbsoluteToRelative(bestX);
+      // bestX is already relative, so it is returned as it is.
+      return bestX;
     }
   }
 
