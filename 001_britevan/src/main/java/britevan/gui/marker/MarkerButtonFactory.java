@@ -199,7 +199,7 @@ public class MarkerButtonFactory {
 		SimpleMenuButton button = makeMenuButton(markerMenuItems);
 		// The menu must exist before this call, because setSelectedMarker reads and replaces
 		// markerMenu items.
-		setSelectedMarker(0);
+		setSelectedMarker(selectedMarker.intValue());
 		return button;
 	}
 
@@ -213,7 +213,7 @@ public class MarkerButtonFactory {
 		MenuItem[] markerMenuItems = new MenuItem[] { createMarkerSelectButton(), null, maxPeakData.peakButton,
 				maxPeakData.nextPeakButton, minPeakData.peakButton, minPeakData.nextPeakButton };
 		SimpleMenuButton button = makeMenuButton(markerMenuItems);
-		setSelectedMarker(0);
+		setSelectedMarker(selectedMarker.intValue());
 		return button;
 	}
 
@@ -378,7 +378,7 @@ public class MarkerButtonFactory {
 		public void actionPerformed(ActionEvent e) {
 			Marker m = getCurrentMarker();
 			String desc;
-			if (data.peakIndex.value >= 0 && data.peakIndex.value <= data.peakFinder.getNumPeaks()) {
+			if (data.peakIndex.value >= 0 && data.peakIndex.value < data.peakFinder.getNumPeaks()) {
 				// Shown as one-based position over total, for example "1/5" for the first of five
 				// peaks.
 				desc = (data.peakIndex.value + 1) + "/" + data.peakFinder.getNumPeaks();
@@ -387,7 +387,9 @@ public class MarkerButtonFactory {
 			}
 			data.peakButton.setBodyText(desc);
 			// Moves to the peak at the current index and then advances it for the next press.
-			m.setAbsoluteValue(data.peakFinder.getPeakXValue(data.peakIndex.value++));
+			if (data.peakIndex.value >= 0 && data.peakIndex.value < data.peakFinder.getNumPeaks()) {
+				m.setAbsoluteValue(data.peakFinder.getPeakXValue(data.peakIndex.value++));
+			}
 			updateEnabledState();
 		}
 
