@@ -53,7 +53,7 @@ public class MultiStateLayoutMetrics
     // pixel row of the button.
     int textHeight = fm.getHeight() - 2;
     stateBoxHeight = textHeight + buttonTextMargin*2;
-    stateBoxY = bottom - textHeight - buttonTextMargin;
+    stateBoxY = bottom + 1 - stateBoxHeight;
     // Baseline sits one ascent below the box top so the glyphs start at the box's top edge.
     textY = stateBoxY + fm.getAscent();
   }
