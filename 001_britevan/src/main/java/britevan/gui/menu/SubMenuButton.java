@@ -27,6 +27,9 @@ public class SubMenuButton extends SimpleMenuButton
   private PushButton cancelButton;
   private ActionListener cancelButtonListener;
   private boolean helpEnabled = false;
+  private MenuPanel installedMenuPanel;
+  private PushButton listenedCancelButton;
+  private boolean cancelButtonListenerAdded = false;
 
   public SubMenuButton(String text, String contextString, Menu menu) {
     this(text, contextString, menu, false);
@@ -61,7 +64,7 @@ public class SubMenuButton extends SimpleMenuButton
 
 
   public void installMenu(MenuPanel menuPanel) {
-    // A new listener is added on every install, so the listeners build up over repeated installs.
+    // Listeners are added once per cancel button; later installs only update the target panel.
     addCancelListeners(menuPanel);
     // The current menu is kept so cancel can put it back.
     previousMenu = menuPanel.getMenu();
@@ -72,12 +75,18 @@ public class SubMenuButton extends SimpleMenuButton
    * To be called when the subMenu is installed
    */
   private void addCancelListeners(final MenuPanel menuPanel) {
-    cancelButton.addActionListener(new ActionListener() {
-      public void actionPerformed(ActionEvent ae) {
-        menuPanel.installMenu(previousMenu);
-      }
-    });
-    if (cancelButtonListener != null) {
+    installedMenuPanel = menuPanel;
+    if (listenedCancelButton != cancelButton) {
+      listenedCancelButton = cancelButton;
+      cancelButtonListenerAdded = false;
+      cancelButton.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent ae) {
+          installedMenuPanel.installMenu(previousMenu);
+        }
+      });
+    }
+    if (cancelButtonListener != null && !cancelButtonListenerAdded) {
+      cancelButtonListenerAdded = true;
       cancelButton.addActionListener(cancelButtonListener);
     }
   }
