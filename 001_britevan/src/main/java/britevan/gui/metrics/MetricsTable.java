@@ -144,8 +144,8 @@ public class MetricsTable extends JComponent {
             else
                 maxUnitsWidth = maxWidth;
 
-            // Uses the clip width, so the anchor follows the area being repainted.
-            return g.getClipBounds().width - (maxWidth + GAP);
+            // Uses the component width, so the anchor stays fixed whatever area is repainted.
+            return metricsTable.getWidth() - (maxWidth + GAP);
     }
 
     private int getMaxColumnWidth(Graphics g,int column) {
