@@ -211,8 +211,7 @@ final class DialPainter
     // bracket in y to paint
     final int minY = Math.max( this.startPointY + y, this.stopPointY + y ) 
       + ( this.radMin + 1 );
-    // maxY is computed but the loop runs only up to minY, and that bound is not clipped to the
-    // image height.
+    // The loop runs up to minY, clipped to the image height at maxY.
     final int maxY = this.size.height - 1;
     // The loop starts one ring width plus one above the top of the circle; botY must not be
     // negative, or the starting offset o points before the buffer.
@@ -226,7 +225,7 @@ final class DialPainter
     final int tinyR = this.radMaj + this.radMin;
     final int bighR = tinyR * tinyR;
 
-    for( int py = botY, o = this.size.width * py ; py <= minY ; ++py ) {
+    for( int py = botY, o = this.size.width * py ; py <= minY && py <= maxY ; ++py ) {
       final int dy = py - y;
       final int dy2 = dy * dy;
       for( int px = 0 ; px < this.size.width ; ++px, ++o ) {
