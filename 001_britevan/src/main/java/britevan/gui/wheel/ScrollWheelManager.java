@@ -366,9 +366,9 @@ public abstract class ScrollWheelManager
     }
 
     /**
-     * Called only from the generator thread, without the monitor.
+     * Called only from the generator thread, holding the monitor.
      */
-    private void checkForReadyWheelEvent()
+    private synchronized void checkForReadyWheelEvent()
     {
         if (consolidator == null)
             return;
