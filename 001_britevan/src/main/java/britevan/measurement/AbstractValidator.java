@@ -54,15 +54,15 @@ public abstract class AbstractValidator implements Validator {
 	}
 
 	/**
-	 * Uses truncating division, so for negative values this lands one multiple further down than a
-	 * true floor would.
+	 * Uses flooring division, so the result is the nearest multiple at or below the value for both
+	 * positive and negative values.
 	 */
 	private long roundDown(long value) {
 		if (value % rounding == 0) {
 			return value;
 		}
 		else {
-			return (value / rounding - 1) * rounding;
+			return Math.floorDiv(value, rounding) * rounding;
 		}
 	}
 
@@ -71,7 +71,7 @@ public abstract class AbstractValidator implements Validator {
 			return value;
 		}
 		else {
-			return (value / rounding + 1) * rounding;
+			return (Math.floorDiv(value, rounding) + 1) * rounding;
 		}
 	}
 
