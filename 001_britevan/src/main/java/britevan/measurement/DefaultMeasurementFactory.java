@@ -465,11 +465,13 @@ public class DefaultMeasurementFactory extends MeasurementFactory {
                     if(key.startsWith("cmp")) {
                         String componentName = kv.getValue();
                         revisionComponentNames.addElement(componentName);
-                        // A component with no matching verN gets null. Hashtable.put with a null
-                        // value then throws NullPointerException.
+                        // A component with no matching verN gets null and is left out of the
+                        // map, so its revision reads as null.
                         String revision = (String)rev.get(extractNumber("cmp", key));
 
-                        componentRevisionMap.put(componentName, revision);
+                        if (revision != null) {
+                            componentRevisionMap.put(componentName, revision);
+                        }
                     }
                 }
 
