@@ -352,9 +352,8 @@ public class DtfMeasurementSettings extends MeasurementSettings
 		return distance;
 	}
 	/**
-	 * The conversions are taken from distance's factory, but calcDist and distanceWindowLength get
-	 * the same Conversion object as their default units. Those objects are tied to the distance
-	 * actuator.
+	 * The conversions are taken from distance's factory; calcDist and distanceWindowLength get the
+	 * matching Conversion from their own factories, each tied to its own actuator.
 	 */
 	private void setDtfFeet()
 	{
@@ -378,15 +377,24 @@ public class DtfMeasurementSettings extends MeasurementSettings
 	        Conversion attenuationConversion)
 	{
 		distance.getUnitsFactory().setDefaultUnits(distanceConversion);
-		calcDist.getUnitsFactory().setDefaultUnits(distanceConversion);
+		calcDist.getUnitsFactory().setDefaultUnits(
+		        matchingConversion(calcDist, distanceConversion));
 		distanceWindowLength.getUnitsFactory().setDefaultUnits(
-		        distanceConversion);
+		        matchingConversion(distanceWindowLength, distanceConversion));
 		cableAttenuation.getUnitsFactory().setDefaultUnits(
 		        attenuationConversion);
 		distance.fireValueChanged();
 		calcDist.fireValueChanged();
 		distanceWindowLength.fireValueChanged();
 		cableAttenuation.fireValueChanged();
+	}
+	private static Conversion matchingConversion(LongActuator actuator,
+	        Conversion conversion)
+	{
+		DistanceUnitSystem units = (DistanceUnitSystem) actuator
+		        .getUnitsFactory();
+		return conversion instanceof FootConversion ? units.footConversion
+		        : units.meterConversion;
 	}
 	public ListActuator getAveraging()
 	{
