@@ -107,7 +107,7 @@ public class EverestPeakFinder implements PeakFinder {
     addPeak(curPeak);
 
     // The left range is cut at the end of the nearest peak already found below curPeak.start, or
-    // at 0 if there is none.
+    // at traceStart if there is none.
     int leftEnd = findFirstPeakEndBelow(curPeak.start);
     
     //recurvise on the point to the left of the peak peak
@@ -216,7 +216,7 @@ public class EverestPeakFinder implements PeakFinder {
   }
 
   private int findFirstPeakEndBelow(int x) {
-    int min = x;
+    int min = x - traceStart;
     for (int i = 0; i < peaks.size(); i++) {
       int delta = x - ((Peak) peaks.elementAt(i)).end;
       if (delta > 0 && delta < min)
