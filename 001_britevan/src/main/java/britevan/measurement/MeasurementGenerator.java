@@ -167,7 +167,8 @@ abstract public class MeasurementGenerator {
 		source.write(new DataOutputStream(byteArrayStream));
 
 		// return data input stream that reads from the buffer
-		final ByteArrayInputStream in = new ByteArrayInputStream(byteArrayStream.getBuffer());
+		final ByteArrayInputStream in = new ByteArrayInputStream(byteArrayStream.getBuffer(), 0,
+				byteArrayStream.size());
 		final DataInputStream dataInput = new DataInputStream(in);
 		return dataInput;
 	}
