@@ -271,8 +271,9 @@ public class PowerSupplyMeasurement implements Measurement
     public BatteryStatus getBatteryStatus()
     {
         // Passes the index of the battery being discharged as the mask. Value 1 tests bit 0 and
-        // value 2 tests bit 1.
-        if (isBatteryPresent(readings[BATTERY].intValue()))
+        // value 2 tests bit 1. When no battery is being discharged, either bit counts.
+        int battery = readings[BATTERY].intValue();
+        if (battery == 0 ? (isBatteryPresent(1) || isBatteryPresent(2)) : isBatteryPresent(battery))
             return BatteryStatus.Present;
         else
             return BatteryStatus.Missing;
