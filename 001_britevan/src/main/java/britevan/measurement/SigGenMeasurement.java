@@ -139,10 +139,19 @@ public class SigGenMeasurement implements Measurement {
     }
 
     /**
-     * Indexes the readings array in its stored order; an index of 9 or more throws
+     * Returns the reading for the given public index constant; other indices use the
+     * readings array in its stored order, and an index of 9 or more throws
      * ArrayIndexOutOfBoundsException.
      */
     public int getIntegerReadingValue(int index) {
+		switch (index) {
+		case CENTER_FREQUENCY:
+			return centerFrequency.intValue();
+		case CENTER_FREQUENCY_FINE_TUNING_OFFSET:
+			return centerFrequencyFineTuningOffset.intValue();
+		case SOURCE_AMPLITUDE:
+			return sourceAmplitude.intValue();
+		}
 		return getReadings()[index].intValue();
 	}
 	
