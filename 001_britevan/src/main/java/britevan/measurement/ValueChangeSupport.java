@@ -100,10 +100,11 @@ public class ValueChangeSupport
                       + getValuePropertyName(value)
                       + " listener count=" + listeners.size());
 
-      // Index loop over the live Vector: listeners added during dispatch are also called, and a
-      // removal can skip the next listener.
-      for (int i = 0; i < listeners.size(); i++)
-         ((ValueListener)listeners.elementAt(i)).valueChanged(vi);
+      // Index loop over a copy of the Vector taken before dispatch: listeners added or removed
+      // during dispatch do not change which listeners are called.
+      Object[] snapshot = listeners.toArray();
+      for (int i = 0; i < snapshot.length; i++)
+         ((ValueListener)snapshot[i]).valueChanged(vi);
    }
 
 
