@@ -96,9 +96,9 @@ public final class FastMath {
     
     /* takes a 16.16 tangent and returns the angle in ANG_SCALE units */
     public static int atan(final int x) {
-        // Tangents of 32 or more bypass the table and call Math.atan, since the table covers only
-        // 0..32.
-        if (x >= atanMax) return float_radiansToAngle((float)Math.atan(x/65536.0));
+        // Tangents of magnitude 32 or more bypass the table and call Math.atan, since the table
+        // covers only 0..32.
+        if (x >= atanMax || x <= -atanMax) return float_radiansToAngle((float)Math.atan(x/65536.0));
         else if (x >= 0) return atantab[x >> atanUnitShift];
         else return -atantab[(-x) >> atanUnitShift];
     }
@@ -147,15 +147,17 @@ public final class FastMath {
         return deg*ANG_SCALE/360;
     }
     
-    //Integer square root by a fixed number of Newton iterations
+    //Integer square root by Newton iterations
     public static int sqrt(int square) {
         if (square == 0) return 0;
 
-        // Starts at (n+1)/2 and runs 16 fixed Newton steps. Large inputs may not fully converge,
-        // and negative inputs are not rejected.
-        int result = (square + 1) >> 1;
+        // Starts at a power of two at or above the root and runs Newton steps until they stop
+        // decreasing. Negative inputs are not rejected.
+        int result = 1 << ((significantBits(square) + 1) >> 1);
         for (int i = 0; i < 16; i++) {
-            result = (result + square / result) >> 1;
+            int next = (result + square / result) >> 1;
+            if (next >= result) break;
+            result = next;
         }
         return result;
     }
