@@ -336,7 +336,7 @@ public class FileSystemHelper {
 		}
 		int outputLength = output.size();
 		int position = 0;
-		for (int lineIndex = 0; lineIndex < outputLength; lineIndex++) {
+		for (int lineIndex = 1; lineIndex < outputLength; lineIndex++) {
 			StringTokenizer tokenizer = new StringTokenizer((String)output.elementAt(lineIndex));
 			while (tokenizer.hasMoreTokens()) {
 				String token = tokenizer.nextToken();
