@@ -96,6 +96,7 @@ public class LogClient implements Runnable {
             setLogging(true);
             return true;
         } catch (Exception e){
+            instance = new LogClient(DEFAULT_HOST, DEFAULT_PORT);
             logger.debug("initialize: " + e);
             return false;
         }
@@ -106,8 +107,8 @@ public class LogClient implements Runnable {
             host = DEFAULT_HOST;
             port = DEFAULT_PORT;
         }
-        host = properties.getProperty("host");
-        port = Integer.parseInt(properties.getProperty("port"));
+        host = properties.getProperty("host", DEFAULT_HOST);
+        port = Integer.parseInt(properties.getProperty("port", String.valueOf(DEFAULT_PORT)));
     }
 
     private void loadProperties(String filePath){
