@@ -9,8 +9,9 @@ public class RuntimeConfiguration {
      * Is this running on the embedded processor?
      */
     public static boolean isEmbedded() {
-        // Any architecture name without "86" in it counts as embedded.
-        return System.getProperty("os.arch").indexOf("86") == -1;
+        // Any architecture name without "86" or "amd64" in it counts as embedded.
+        String arch = System.getProperty("os.arch");
+        return arch.indexOf("86") == -1 && arch.indexOf("amd64") == -1;
     }
     
     /**
