@@ -50,8 +50,8 @@ public class Semaphore {
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted exception: " + e);
         }
-        // A permit that arrives just as the time runs out still counts as a timeout.
-        if (timeLeft <= 0) {
+        // A permit that arrives just as the time runs out is still taken.
+        if (value == 0 || maxTime <= 0) {
             throw new SemaphoreTimeoutException("Semaphore timed out (" + maxTime + "ms)");
         }
         value--;
