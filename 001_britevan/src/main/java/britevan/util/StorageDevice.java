@@ -194,15 +194,15 @@ public class StorageDevice {
   }
 
   /**
-   * Report whether the capacity less the used amount scaled by 1024 is
-   * below the passed file size.
+   * Report whether the capacity less the used amount, scaled by 1024, is
+   * at least the passed file size.
    */
   public boolean hasStorageCapacity(long fileSize) {
-    // Multiplication binds first, so this is capacity minus (used*1024), e.g. capacity 5000, used
-    // 2 gives 2952; with both -1 it gives 1023.
-    int freeSpace = capacity-used*1024;
-    // True when the computed free space is smaller than fileSize.
-    return (freeSpace < fileSize);
+    // The difference is scaled, so this is (capacity minus used)*1024, e.g. capacity 5000, used
+    // 2 gives 5117952; with both -1 it gives 0.
+    int freeSpace = (capacity-used)*1024;
+    // True when the computed free space is at least fileSize.
+    return (freeSpace >= fileSize);
   }
 
   /**
@@ -272,12 +272,12 @@ public class StorageDevice {
       int n;
       // These vectors are null unless the process captured output.
       v = systemProcess.getProcessOutput();
-      n = v.size();
+      n = (v == null) ? 0 : v.size();
       for (int i = 0; i < n; i++) {
         sb.append((String)v.elementAt(i)).append("\n");
       }
       v = systemProcess.getProcessErrorOutput();
-      n = v.size();
+      n = (v == null) ? 0 : v.size();
       for (int i = 0; i < n; i++) {
         sb.append((String)v.elementAt(i)).append("\n");
       }
