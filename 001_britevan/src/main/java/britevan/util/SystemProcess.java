@@ -2,6 +2,8 @@ package britevan.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -37,8 +39,8 @@ public class SystemProcess {
   private InputStream errStream = null;
   private InputStream stdStream = null;
   private BufferedInputStream stdBufStream = null;
-  private boolean stdOver = false;
-  private boolean errOver = false;
+  private volatile boolean stdOver = false;
+  private volatile boolean errOver = false;
   private boolean captureProcessOutput = false;
   
   
@@ -145,13 +147,29 @@ public class SystemProcess {
   private Vector buildProcessErrorOutput(Process process) {
     return buildOutput(process.getErrorStream());
   }
+
+  /**
+   * Reads stderr on its own thread while stdout is read here, so neither pipe fills up while the
+   * process runs; returns stdout's lines, then stderr's.
+   */
+  private Vector[] readOutput(final Process process) throws InterruptedException {
+    final Vector[] output = new Vector[2];
+    Thread errReader = new Thread(new Runnable() {
+      public void run() {
+        output[1] = buildProcessErrorOutput(process);
+      }
+    });
+    errReader.start();
+    output[0] = buildProcessOutput(process);
+    errReader.join();
+    return output;
+  }
   
   /**
    * Splits on '\n' only and keeps any trailing partial line; an IOException is recorded and the
    * lines read so far are returned.
    */
   private Vector buildOutput(InputStream stream) {
-    // Reading after waitFor means large output could fill the pipe before the process exits.
     Vector v = new Vector(11);
     StringBuffer sb = new StringBuffer();
     // loop thru stream and load up result vector
@@ -269,7 +287,8 @@ public class SystemProcess {
           }
         }
       } catch (Exception e) {
-        // stdOver is not set on this path.
+        // stdOver is also set on this path.
+        stdOver = true;
         logger.warn("handleProcessOutput: "+e);
       }
     }
@@ -303,6 +322,7 @@ public class SystemProcess {
           }
         }
       } catch (Exception e) {
+        errOver = true;
         logger.warn("handleProcessOutput: "+e);
       }
     }
@@ -356,6 +376,8 @@ public class SystemProcess {
     // Reset so results from an earlier run do not carry over.
     exception = null;
     exitCode = EXCEPTION;
+    stdOver = false;
+    errOver = false;
 
     this.captureProcessOutput = captureOutput;
     
@@ -375,12 +397,13 @@ public class SystemProcess {
       }
       // With no listeners this behaves like execute(captureOutput, in).
       if (processOutputListeners == null) {
-        // there are no output listeners registered: wait for the process
-        // and read its output afterwards
+        // there are no output listeners registered: read its output
+        // while it runs, then wait for the process
+        Vector[] output = readOutput(process);
         process.waitFor();
         if (captureOutput) {
-          processOutput = buildProcessOutput(process);
-          processErrorOutput = buildProcessErrorOutput(process);
+          processOutput = output[0];
+          processErrorOutput = output[1];
         } else {
           processOutput = null;
           processErrorOutput = null;
@@ -394,10 +417,11 @@ public class SystemProcess {
         new Thread(new ProcessOutputHandler()).start();      
         new Thread(new ProcessErrorOutputHandler()).start();
         Thread.yield();
-        // Busy-waits on both flags, so a reader that dies through an exception keeps this loop
-        // spinning; exitValue below needs the process to have finished.
+        // Busy-waits on both flags, which each reader sets at end of stream or on error; the
+        // process is then waited for, as exitValue below needs it to have finished.
         while (!stdOver || !errOver) {
         }
+        process.waitFor();
       }
       exitCode = process.exitValue();
     } catch (IOException ioe) {
@@ -454,10 +478,11 @@ public class SystemProcess {
         out.flush();
         out.close();
       }
+      Vector[] output = readOutput(process);
       process.waitFor();
       if (captureOutput) {
-        processOutput = buildProcessOutput(process);
-        processErrorOutput = buildProcessErrorOutput(process);
+        processOutput = output[0];
+        processErrorOutput = output[1];
       } else {
         processOutput = null;
         processErrorOutput = null;
@@ -500,10 +525,16 @@ public class SystemProcess {
     // other result gives -1.
     try {
       Process process = Runtime.getRuntime().exec(commandLine);
+      ByteArrayOutputStream buffered = new ByteArrayOutputStream();
+      InputStream pipeIn = process.getInputStream();
+      int b;
+      while ((b = pipeIn.read()) != -1) {
+        buffered.write(b);
+      }
       process.waitFor();
       int exitCode = process.exitValue();
       if (exitCode != 0) return -1;
-      return this.execute(captureOutput, process.getInputStream());
+      return this.execute(captureOutput, new ByteArrayInputStream(buffered.toByteArray()));
     } catch (Exception e) {
       e.printStackTrace();
       return -1;
