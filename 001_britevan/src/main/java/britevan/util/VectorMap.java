@@ -122,8 +122,8 @@ public class VectorMap
 
   public synchronized boolean equals(Object obj)
   {
-    // Throws ClassCastException for objects that are not VectorMap, and NullPointerException for
-    // null.
+    // Returns false for objects that are not VectorMap, and for null.
+    if (!(obj instanceof VectorMap)) return false;
     return mapOfVectors.equals(((VectorMap)obj).mapOfVectors);
   }
 
