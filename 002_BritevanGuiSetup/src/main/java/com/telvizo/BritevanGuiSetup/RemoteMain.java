@@ -44,6 +44,8 @@ public class RemoteMain implements Runnable {
 
     private String jarFileName = GUI_JAR_FILE;
 
+    private String selectedFileName = null;
+
     private static final String versionTag = "Version: ";
 
     public static final String JIMI_FILE = "JimiProClasses.zip";
@@ -386,6 +388,9 @@ public class RemoteMain implements Runnable {
 
         if (!jarExists || queryForJar) {
             jarExists = promptForFilename(FileDialog.LOAD, jarFileName);
+            if (jarExists) {
+                jarFileName = selectedFileName;
+            }
         }
 
         return jarExists;
@@ -411,7 +416,7 @@ public class RemoteMain implements Runnable {
             JOptionPane.showOptionDialog(null, Text.get("errorNoJimiFile"), Text.get("errorTitle"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null, options, options[0]);
         }
         else {
-            jimiFileName = jimiFile.getAbsolutePath();
+            jimiFileName = new File(jimiFileName).getAbsolutePath();
         }
 
         return jimiFileExists;
@@ -419,6 +424,7 @@ public class RemoteMain implements Runnable {
 
     private boolean promptForFilename(int mode, String newFileName) {
         boolean jarExists = false;
+        selectedFileName = null;
         String title = "fileSaveDialogTitle";
 
         if (mode != FileDialog.SAVE) {
@@ -452,6 +458,7 @@ public class RemoteMain implements Runnable {
 
         if (fileDialog.getFilenameFilter().accept(null, fileDialog.getFile())) {
             newFileName = fileDialog.getDirectory() + fileDialog.getFile();
+            selectedFileName = newFileName;
             if (showDebug) {
                 printConsole("Setting new file: " + newFileName);
             }
@@ -537,8 +544,21 @@ public class RemoteMain implements Runnable {
 
                 progressMonitor.close();
 
+                if (inByte < jarLength) {
+                    throw new IOException("Incomplete download: " + inByte + " of " + jarLength);
+                }
+
                 // Let the user confirm where the downloaded file is saved
                 promptForFilename(FileDialog.SAVE, localFileName);
+                if (selectedFileName != null) {
+                    if (localFileName.equals(jarFileName)) {
+                        jarFileName = selectedFileName;
+                    }
+                    else if (localFileName.equals(jimiFileName)) {
+                        jimiFileName = selectedFileName;
+                    }
+                    localFileName = selectedFileName;
+                }
 
                 // Write the buffered bytes to disk
                 File newJarFile = new File(localFileName);
@@ -608,15 +628,19 @@ public class RemoteMain implements Runnable {
 
                 byte[] bytes = new byte[2000];
                 int inByte = 0;
+                int readSize = 0;
 
-                while (versionContent.available() > 0 && inByte < bytes.length - versionContent.available()) {
-                    inByte += versionContent.read(bytes, inByte, versionContent.available());
+                while (inByte < bytes.length && (readSize = versionContent.read(bytes, inByte, bytes.length - inByte)) > 0) {
+                    inByte += readSize;
                 }
 
                 String versionHtml = new String(bytes, 0, inByte);
-                int versionIndex = versionHtml.lastIndexOf(versionTag) + versionTag.length();
+                int markerIndex = versionHtml.lastIndexOf(versionTag);
+                int versionIndex = markerIndex + versionTag.length();
                 int endIndex = versionHtml.indexOf("</p>", versionIndex);
-                versionString = versionHtml.substring(versionIndex, endIndex).trim();
+                if (markerIndex >= 0 && endIndex >= 0) {
+                    versionString = versionHtml.substring(versionIndex, endIndex).trim();
+                }
 
                 if (showDebug) {
                     printConsole("Unit Version=" + versionString);
@@ -642,15 +666,20 @@ public class RemoteMain implements Runnable {
             JarFile localJarFile = new JarFile(jarFileName);
 
             JarEntry versionEntry = localJarFile.getJarEntry("britevan/version.txt");
-            BufferedReader versionFile = new BufferedReader(new InputStreamReader(localJarFile.getInputStream(versionEntry)));
+            if (versionEntry != null) {
+                BufferedReader versionFile = new BufferedReader(new InputStreamReader(localJarFile.getInputStream(versionEntry)));
 
-            jarVersion = versionFile.readLine().trim();
+                String versionLine = versionFile.readLine();
+                if (versionLine != null) {
+                    jarVersion = versionLine.trim();
+                }
 
-            if (showDebug) {
-                printConsole("JAR Version=" + jarVersion);
+                if (showDebug) {
+                    printConsole("JAR Version=" + jarVersion);
+                }
+
+                versionFile.close();
             }
-
-            versionFile.close();
             localJarFile.close();
         }
         catch (IOException e) {
