@@ -103,6 +103,8 @@ public class RemoteMain implements Runnable {
     private String versionHtml;
     // The version reported by the unit.
     private String versionString = null;
+    // The file name last chosen in promptForFilename().
+    private String promptedFileName;
 
     // Program Main Entry Point:
     // Accepts command line parameters, sets appropriate program flags and
@@ -592,6 +594,7 @@ public class RemoteMain implements Runnable {
         }
         if (!jarExists || queryForJar) {
             jarExists = promptForFilename(FileDialog.LOAD, jarFileName);
+            jarFileName = promptedFileName;
         }
         return jarExists;
     }
@@ -622,7 +625,7 @@ public class RemoteMain implements Runnable {
                     JOptionPane.ERROR_MESSAGE, null,
                     options, options[0]);
         } else {
-            jimiFileName = jimiFile.getAbsolutePath();
+            jimiFileName = new File(jimiFileName).getAbsolutePath();
         }
         return jimiFileExists;
     }
@@ -656,7 +659,7 @@ public class RemoteMain implements Runnable {
                     JOptionPane.ERROR_MESSAGE, null,
                     options, options[0]);
         } else {
-            xercesFileName = xercesFile.getAbsolutePath();
+            xercesFileName = new File(xercesFileName).getAbsolutePath();
         }
         return xercesFileExists;
     }
@@ -696,6 +699,7 @@ public class RemoteMain implements Runnable {
             File dialogJar = new File(newFileName);
             jarExists = dialogJar.exists();
         }
+        promptedFileName = newFileName;
         return jarExists;
     }
 
@@ -767,7 +771,18 @@ public class RemoteMain implements Runnable {
                 jarInputStream.close();
                 urlConnection.disconnect();
                 progressMonitor.close();
+                if (inByte < jarLength) {
+                    throw new IOException("Incomplete download of " + remoteFileName);
+                }
                 promptForFilename(FileDialog.SAVE, localFileName);
+                if (localFileName.equals(jarFileName)) {
+                    jarFileName = promptedFileName;
+                } else if (localFileName.equals(jimiFileName)) {
+                    jimiFileName = promptedFileName;
+                } else if (localFileName.equals(xercesFileName)) {
+                    xercesFileName = promptedFileName;
+                }
+                localFileName = promptedFileName;
                 File newJarFile = new File(localFileName);
                 if (!newJarFile.exists()) {
                     newJarFile.createNewFile();
@@ -815,7 +830,9 @@ public class RemoteMain implements Runnable {
                     modelNumberTag.length(); // add the tag length.
             int endIndex = versionHtml.indexOf("</p>", modelNumberIndex);
 
-            modelNumberString = versionHtml.substring(modelNumberIndex, endIndex).trim();
+            if (versionHtml.lastIndexOf(modelNumberTag) >= 0 && endIndex >= 0) {
+                modelNumberString = versionHtml.substring(modelNumberIndex, endIndex).trim();
+            }
         }
         if (showDebug) {
             printConsole("Unit Model Number=" + modelNumberString);
@@ -882,7 +899,9 @@ public class RemoteMain implements Runnable {
                     versionTag.length(); // add the tag length.
             int endIndex = versionHtml.indexOf("</p>", versionIndex);
 
-            versionString = versionHtml.substring(versionIndex, endIndex).trim();
+            if (versionHtml.lastIndexOf(versionTag) >= 0 && endIndex >= 0) {
+                versionString = versionHtml.substring(versionIndex, endIndex).trim();
+            }
         }
         if (showDebug) {
             printConsole("Unit Version=" + versionString);
@@ -903,6 +922,10 @@ public class RemoteMain implements Runnable {
                 versionFilePath = "toro/version.txt";
             }
             JarEntry versionEntry = localJarFile.getJarEntry(versionFilePath);
+            if (versionEntry == null) {
+                localJarFile.close();
+                throw new IOException("Missing " + versionFilePath);
+            }
             BufferedReader versionFile = new BufferedReader(
                     new InputStreamReader(localJarFile.getInputStream(versionEntry)));
 // Extract the one-line version entry from within the jar file:
@@ -1001,9 +1024,10 @@ public class RemoteMain implements Runnable {
                 versionContent = (FilterInputStream) urlConnection.getContent();
                 byte[] bytes = new byte[2000];
                 int inByte = 0;
-                while (versionContent.available() > 0 &&
-                        inByte < bytes.length - versionContent.available()) {
-                    inByte += versionContent.read(bytes, inByte, versionContent.available());
+                int readCount;
+                while (inByte < bytes.length &&
+                        (readCount = versionContent.read(bytes, inByte, bytes.length - inByte)) > 0) {
+                    inByte += readCount;
                 }
                 versionHtml = new String(bytes, 0, inByte);
 
