@@ -22,11 +22,15 @@ import britevan.measurement.ACPMeasurement;
 import britevan.measurement.ACPMeasurementGenerator;
 import britevan.measurement.ACPMeasurementSettings;
 import britevan.measurement.Command;
+import britevan.measurement.DisplayGlobalMeasurementSettings;
+import britevan.measurement.ListActuator;
+import britevan.util.chanstd.Band;
 
 /**
  * J4: the adjacent channel power screen shows the stub generator's packet as bars (low adjacent
  * channels, center, high adjacent channels) and metrics; power limits colour both, and a format
- * picked from the ACP format list is sent and labels the bars.
+ * picked from the ACP format list is sent, labels the bars and stays when the channel standard
+ * changes.
  */
 public class ACPScreenTest {
 
@@ -154,6 +158,20 @@ public class ACPScreenTest {
             return ("+" + TraceAnalyzer.freqStrategy.format(200000)).equals(labels[0])
                     && ("-" + TraceAnalyzer.freqStrategy.format(400000)).equals(labels[1]);
         });
+
+        // A channel standard whose band has another format leaves the listed format as it is.
+        final ListActuator chanStd = DisplayGlobalMeasurementSettings.instance().getChanStd();
+        final int standard = chanStd.intValue();
+        int other = 0;
+        while (Band.getBandByIndex(other).getACPFormat().intValue() == ACPFormats.GSM.intValue()) {
+            other++;
+        }
+        final int otherStandard = other;
+        EventQueue.invokeAndWait(() -> chanStd.send(otherStandard));
+        GuiTestSupport.idle();
+        assertEquals(ACPFormats.GSM.intValue(), settings.getFormatList().intValue());
+        assertEquals(String.valueOf(ACPFormats.GSM.getCenterChanBandwidth()), GuiTestSupport.lastSent(sets, "priChanWidth"));
+        EventQueue.invokeAndWait(() -> chanStd.send(standard));
 
         // Back to the channel standard's format.
         for (int i = 0; i < 3 && settings.getFormatType().intValue() != 0; i++) {
