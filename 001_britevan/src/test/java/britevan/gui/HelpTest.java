@@ -29,6 +29,8 @@ public class HelpTest {
             final HTMLRenderer page = ((HTMLHelpScreen) window.getCurrentScreen()).getHTMLManager().getRenderer();
             GuiTestSupport.waitFor("mode page", () -> page.getText().contains("<h1>Mode Menu</h1>")
                     && page.getSelectedLinkPageCode() != null);
+            // The left softkey back to the start page is named by its title from the first page on.
+            assertEquals("Mode Menu", GuiTestSupport.labels().get(1));
             // Its one link, in the footer, to the contents.
             assertEquals(1, page.getLinkCount());
             assertEquals("contents", page.getSelectedLinkPageCode());
