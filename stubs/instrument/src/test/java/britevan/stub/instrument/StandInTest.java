@@ -49,7 +49,10 @@ public class StandInTest {
 
     private final List<Object> handled = new ArrayList<>();
 
-    /** J30: the launcher checks version.htm, downloads the GUI files and starts the GUI. */
+    /**
+     * J30: the launcher checks version.htm, downloads the GUI files and starts the GUI from where
+     * the user saved it.
+     */
     @Test
     public void a_launcherDownloadsAndStartsTheGui() throws Exception {
         // AWT's own file dialog, as where no GTK is installed: it closes cleanly when hidden
@@ -69,13 +72,13 @@ public class StandInTest {
             press("OK");
             press("Yes"); // the test set is this machine
             press("Yes"); // download the GUI jar
-            assertEquals(Text.get("fileSaveDialogTitle"), closeFileDialog().getTitle());
+            assertEquals(Text.get("fileSaveDialogTitle"), closeFileDialog("chosen.jar").getTitle());
             press("Yes"); // download JimiProClasses.zip
-            closeFileDialog();
+            closeFileDialog(null);
             // a launched GUI announces its data channel once connected to the test set
             waitFor("GUI output in the launcher's console",
                     () -> shownText().contains("Receiving measurements on UDP port"));
-            assertArrayEquals(Files.readAllBytes(new File(served, "egclient.jar").toPath()), Files.readAllBytes(jar.toPath()));
+            assertArrayEquals(Files.readAllBytes(new File(served, "egclient.jar").toPath()), Files.readAllBytes(new File(dir, "chosen.jar").toPath()));
         } finally {
             System.setProperty("java.class.path", classPath);
             for (ProcessHandle gui : ProcessHandle.current().children().toArray(ProcessHandle[]::new)) {
@@ -176,7 +179,7 @@ public class StandInTest {
         }
     }
 
-    private FileDialog closeFileDialog() throws Exception {
+    private FileDialog closeFileDialog(String file) throws Exception {
         FileDialog dialog = find(() -> {
             for (Window window : Window.getWindows()) {
                 if (window instanceof FileDialog && window.isVisible() && !handled.contains(window)) {
@@ -187,6 +190,9 @@ public class StandInTest {
         }, "file dialog");
         handled.add(dialog);
         Thread.sleep(300);
+        if (file != null) {
+            EventQueue.invokeAndWait(() -> dialog.setFile(file));
+        }
         EventQueue.invokeLater(() -> dialog.setVisible(false));
         hideAgain(dialog);
         return dialog;
