@@ -15,7 +15,7 @@ import britevan.util.Platform;
 import britevan.util.Text;
 
 /**
- * J21: with a screen-saver delay chosen in System > Display Settings, the backlight goes off after
+ * With a screen-saver delay chosen in System > Display Settings, the backlight goes off after
  * that idle time, with a countdown in the status bar, and any key turns it back on; F8 steps the
  * brightness.
  */

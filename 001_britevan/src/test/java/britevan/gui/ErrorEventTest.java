@@ -16,7 +16,7 @@ import britevan.measurement.MeasurementFactory;
 import britevan.util.Text;
 
 /**
- * J29: errors and events from the test set show their screens. (The lost-connection screen ends
+ * Errors and events from the test set show their screens. (The lost-connection screen ends
  * the shared connection, so it is not run here.)
  */
 public class ErrorEventTest {

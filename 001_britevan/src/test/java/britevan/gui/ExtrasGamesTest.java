@@ -11,7 +11,7 @@ import org.junit.Test;
 import britevan.gui.mode.ModeScreen;
 
 /**
- * J23: the hidden seventh right softkey of the Spectrum Analyzer/Tools menu, pressed three times,
+ * The hidden seventh right softkey of the Spectrum Analyzer/Tools menu, pressed three times,
  * opens the Extras menu; Tetris and Nibbles start a game and show their high-score lists (loaded
  * from the test set's "system" settings).
  */

@@ -13,7 +13,7 @@ import britevan.gui.menu.MenuItem;
 import britevan.gui.mode.ModeScreen;
 
 /**
- * J20: Help (H) opens the help page of the screen's context (help/help.properties); Goto follows
+ * Help (H) opens the help page of the screen's context (help/help.properties); Goto follows
  * its link to the contents, which Page Down scrolls; the link-down softkey selects the next link,
  * which the Goto softkey names and follows; Back returns to the page before and Exit Help to the
  * screen.

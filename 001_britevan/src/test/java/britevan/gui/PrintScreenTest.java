@@ -18,7 +18,7 @@ import britevan.measurement.SystemMeasurementSettings;
 import britevan.util.TextMessage;
 
 /**
- * J19: Print Screen (P) reads the display from the frame buffer (here the stand-in of
+ * Print Screen (P) reads the display from the frame buffer (here the stand-in of
  * stubs/framebuffer) and writes it as a PNG, through FileSystemHelper and the Jimi stand-in, to
  * the memory card the System print-screen setup names (here the stand-in card of stubs/card),
  * and reports the file name.

@@ -22,7 +22,7 @@ import britevan.measurement.MeasurementFactory;
 import britevan.measurement.SavedState;
 
 /**
- * J17: Recall State (Ctrl+F6) lists the saved states and sends `recall` with the chosen one;
+ * Recall State (Ctrl+F6) lists the saved states and sends `recall` with the chosen one;
  * Preset (F9) sends `recall` with none. A recall puts the GUI back into its startup sequence,
  * which the test set ends with startupComplete (the emulator answers `recall` with
  * startupInProcess, setActive and startupComplete): the startup splash, then the mode screen

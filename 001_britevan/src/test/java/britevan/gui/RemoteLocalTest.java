@@ -14,7 +14,7 @@ import org.junit.Test;
 import britevan.gui.menu.MenuItem;
 import britevan.measurement.Command;
 
-/** J22: the test set takes remote control and the L key hands it back. */
+/** The test set takes remote control and the L key hands it back. */
 public class RemoteLocalTest {
 
     @Test

@@ -28,7 +28,7 @@ import britevan.util.TextMessage;
 import britevan.util.UIHelper;
 
 /**
- * J18: Save Data (Ctrl+F2) on a measurement screen writes the screen's readings, tab separated,
+ * Save Data (Ctrl+F2) on a measurement screen writes the screen's readings, tab separated,
  * to the memory card the System save-data setup names (here the stand-in card of stubs/card),
  * which holds the file afterwards, and reports it; a screen without data says so.
  */

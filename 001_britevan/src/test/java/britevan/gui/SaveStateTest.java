@@ -17,7 +17,7 @@ import britevan.measurement.Command;
 import britevan.util.TextMessage;
 
 /**
- * J16: Save State (Ctrl+F3) takes a name in the alpha editor, or one chosen from the test set's
+ * Save State (Ctrl+F3) takes a name in the alpha editor, or one chosen from the test set's
  * writable states, and sends `save` with it; a name that exists is saved only after the user
  * confirms overwriting it.
  */

@@ -15,7 +15,7 @@ import britevan.measurement.TimeFreqRefMeasurement;
 import britevan.measurement.TimeFreqRefMeasurementSettings;
 import britevan.util.Text;
 
-/** J1: the GUI starts in stub mode as main does and shows the mode screen with live status. */
+/** The GUI starts in stub mode as main does and shows the mode screen with live status. */
 public class StartTest {
 
     @Test

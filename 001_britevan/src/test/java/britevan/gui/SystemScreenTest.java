@@ -26,12 +26,12 @@ import britevan.util.Text;
 import britevan.util.TextMessage;
 
 /**
- * J24-J28: the System key opens SystemScreen, whose menus open the system screens; each returns
+ * The System key opens SystemScreen, whose menus open the system screens; each returns
  * with its Back key.
  */
 public class SystemScreenTest {
 
-    /** J24: Ctrl+F4 and Ctrl+. open one SystemScreen (a second press adds none); Back returns. */
+    /** Ctrl+F4 and Ctrl+. open one SystemScreen (a second press adds none); Back returns. */
     @Test
     public void systemKeyOpensOneSystemScreenAndBackReturns() throws Exception {
         MainWindow window = GuiTestSupport.startAtModeScreen();
@@ -52,7 +52,7 @@ public class SystemScreenTest {
     }
 
     /**
-     * J25: Instrument Info shows the test set's model, serial number and host ID; Rev Info lists
+     * Instrument Info shows the test set's model, serial number and host ID; Rev Info lists
      * every component and revision of the emulator's getVersionInfo reply.
      */
     @Test
@@ -87,7 +87,7 @@ public class SystemScreenTest {
     }
 
     /**
-     * J26: Installed Options lists the emulator's options; Install Option offers an option not yet
+     * Installed Options lists the emulator's options; Install Option offers an option not yet
      * installed, whose key entry sends addOption and shows the result.
      */
     @Test
@@ -127,7 +127,7 @@ public class SystemScreenTest {
         backToModeScreen(window);
     }
 
-    /** J28: Display Test fills the screen with a colour until a key is pressed, then returns. */
+    /** Display Test fills the screen with a colour until a key is pressed, then returns. */
     @Test
     public void displayTestShowsAColourAndReturns() throws Exception {
         MainWindow window = openSystemMenu("Adjustments");
@@ -145,7 +145,7 @@ public class SystemScreenTest {
         backToModeScreen(window);
     }
 
-    /** J28: Format PCMCIA, once confirmed, formats the card in the slot and says so. */
+    /** Format PCMCIA, once confirmed, formats the card in the slot and says so. */
     @Test
     public void formatEmptiesTheCard() throws Exception {
         GuiTestSupport.insertCard();

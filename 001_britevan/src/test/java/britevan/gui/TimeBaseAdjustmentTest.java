@@ -24,7 +24,7 @@ import britevan.measurement.TimeFreqRefMeasurementSettings;
 import britevan.util.Text;
 
 /**
- * J27: the emulator answers getRxDacSetting, so the time base adjustment shows the existing and
+ * The emulator answers getRxDacSetting, so the time base adjustment shows the existing and
  * the new DAC setting, and Store makes the new one the existing one.
  */
 public class TimeBaseAdjustmentTest {

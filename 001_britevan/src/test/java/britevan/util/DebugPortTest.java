@@ -16,7 +16,7 @@ import org.junit.Test;
 import britevan.gui.GuiTestSupport;
 
 /**
- * J32: a debug console session on the running GUI's DebugServer port sets the log level and
+ * A debug console session on the running GUI's DebugServer port sets the log level and
  * pattern and receives the log lines; quit ends the session.
  */
 public class DebugPortTest {

@@ -27,7 +27,7 @@ import britevan.measurement.ListActuator;
 import britevan.util.chanstd.Band;
 
 /**
- * J4: the adjacent channel power screen shows the stub generator's packet as bars (low adjacent
+ * The adjacent channel power screen shows the stub generator's packet as bars (low adjacent
  * channels, center, high adjacent channels) and metrics; power limits colour both, and a format
  * picked from the ACP format list is sent, labels the bars and stays when the channel standard
  * changes.

@@ -22,7 +22,7 @@ import britevan.util.Text;
 import britevan.util.UIHelper;
 
 /**
- * J7: Mode > Backhaul > E1 Analyzer shows the stub reader's E1 measurements; the Alarms softkey
+ * Mode > Backhaul > E1 Analyzer shows the stub reader's E1 measurements; the Alarms softkey
  * sends its set and the alarms panel turns to the secondary line.
  */
 public class E1ScreenTest {

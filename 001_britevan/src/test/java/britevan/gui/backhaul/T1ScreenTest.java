@@ -19,7 +19,7 @@ import britevan.measurement.T1MeasurementSettings;
 import britevan.util.UIHelper;
 
 /**
- * J7: Mode > Backhaul > T1 Analyzer shows the stub reader's T1 measurements; the Status softkey
+ * Mode > Backhaul > T1 Analyzer shows the stub reader's T1 measurements; the Status softkey
  * sends its set and the status panel follows it.
  */
 public class T1ScreenTest {

@@ -14,7 +14,7 @@ import britevan.measurement.T1Measurement;
 import britevan.util.Text;
 
 /**
- * J7: the emulator reports each verification test done, so the T1 verification runs the ROM, RAM
+ * The emulator reports each verification test done, so the T1 verification runs the ROM, RAM
  * and loop tests and shows for each the result of the measurement that followed it.
  */
 public class VerificationTest {

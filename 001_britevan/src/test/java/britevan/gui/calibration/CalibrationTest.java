@@ -38,7 +38,7 @@ import britevan.measurement.TwoPortInsertionLossMeasurement;
 import britevan.util.Text;
 
 /**
- * J13: the emulator answers each calibration step with the event the step waits for, so a
+ * The emulator answers each calibration step with the event the step waits for, so a
  * calibration runs through its panels and back to the measurement.
  */
 public class CalibrationTest {

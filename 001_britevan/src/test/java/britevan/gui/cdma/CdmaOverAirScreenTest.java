@@ -17,7 +17,7 @@ import britevan.measurement.SystemMeasurementSettings;
 import britevan.util.Text;
 
 /**
- * J10: Mode > Over Air > CDMA Over Air charts the stub reader's top-N pilots next to the code
+ * Mode > Over Air > CDMA Over Air charts the stub reader's top-N pilots next to the code
  * domain; the Amp Cap softkey sends its set and the amplifier capacity metrics appear.
  */
 public class CdmaOverAirScreenTest {

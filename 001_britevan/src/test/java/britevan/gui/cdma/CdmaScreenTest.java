@@ -19,7 +19,7 @@ import britevan.measurement.cdma.CdmaMeasurement;
 import britevan.util.Text;
 
 /**
- * J8: Mode > TX Analyzer > CDMA Analyzer charts the stub reader's code-domain measurement and
+ * Mode > TX Analyzer > CDMA Analyzer charts the stub reader's code-domain measurement and
  * fills the metrics table; the Codogram softkey sends its set and swaps the chart for the codogram.
  */
 public class CdmaScreenTest {

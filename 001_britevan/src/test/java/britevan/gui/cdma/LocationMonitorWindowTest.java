@@ -16,7 +16,7 @@ import britevan.measurement.TimeFreqRefMeasurement;
 import britevan.util.Text;
 
 /**
- * J15: Level/Location > Show GPS Location opens the location window, which shows the position
+ * Level/Location > Show GPS Location opens the location window, which shows the position
  * of the latest time/frequency-reference packet when GPS is locked and "Acquiring" with the
  * satellite count when not; pressing it again closes the window.
  */

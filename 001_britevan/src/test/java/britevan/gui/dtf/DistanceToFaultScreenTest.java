@@ -23,7 +23,7 @@ import britevan.measurement.ListActuator;
 import britevan.measurement.PeakFinder;
 
 /**
- * J12: Mode > Antenna/Cable > Distance To Fault traces the stub reader's return loss over
+ * Mode > Antenna/Cable > Distance To Fault traces the stub reader's return loss over
  * distance and lists its worst faults; picking a cable from the cable list sends the cable and its
  * velocity and attenuation.
  */

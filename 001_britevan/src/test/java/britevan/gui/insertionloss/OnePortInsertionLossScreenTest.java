@@ -22,7 +22,7 @@ import britevan.util.Text;
 import britevan.util.UIHelper;
 
 /**
- * J11: Mode > Antenna/Cable > One Port Insertion Loss traces the stub reader's loss and shows its
+ * Mode > Antenna/Cable > One Port Insertion Loss traces the stub reader's loss and shows its
  * average; the marker Type softkey sends the marker's mode and the marker readout appears.
  */
 public class OnePortInsertionLossScreenTest {

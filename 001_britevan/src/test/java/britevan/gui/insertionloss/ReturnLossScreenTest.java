@@ -14,7 +14,7 @@ import britevan.measurement.ReturnLossMeasurement;
 import britevan.util.UIHelper;
 
 /**
- * J11: Mode > Antenna/Cable > Return Loss traces the stub reader's return loss and shows its best
+ * Mode > Antenna/Cable > Return Loss traces the stub reader's return loss and shows its best
  * and worst points.
  */
 public class ReturnLossScreenTest {

@@ -19,7 +19,7 @@ import britevan.measurement.TwoPortInsertionLossMeasurement;
 import britevan.util.UIHelper;
 
 /**
- * J11: Mode > Antenna/Cable > Two Port Insertion Loss traces the stub reader's loss and shows its
+ * Mode > Antenna/Cable > Two Port Insertion Loss traces the stub reader's loss and shows its
  * average; Store As RF IN Loss stores that average, sends it and shows it on the RF IN Loss key.
  */
 public class TwoPortInsertionLossScreenTest {

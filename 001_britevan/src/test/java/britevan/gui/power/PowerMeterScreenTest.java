@@ -20,7 +20,7 @@ import britevan.measurement.PowerMeterMeasurement;
 import britevan.measurement.PowerMeterMeasurementSettings;
 
 /**
- * J6: the power meter shows the stub generator's readings; the dial is drawn once its ends are
+ * The power meter shows the stub generator's readings; the dial is drawn once its ends are
  * set (the stub test set keeps no ends of its own), limits colour it, and relative mode switches
  * the readings to dB. Each softkey's setting is sent.
  */

@@ -9,7 +9,7 @@ import britevan.gui.MainWindow;
 import britevan.gui.Screen;
 
 /**
- * J6: zeroing waits for the test set's notifyEvent, which the emulator sends, and then returns to
+ * Zeroing waits for the test set's notifyEvent, which the emulator sends, and then returns to
  * the power meter.
  */
 public class PowerMeterZeroTest {

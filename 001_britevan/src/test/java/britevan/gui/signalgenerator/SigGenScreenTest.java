@@ -18,7 +18,7 @@ import britevan.measurement.DisplayGlobalMeasurementSettings;
 import britevan.measurement.SigGenMeasurementSettings;
 
 /**
- * J5: the signal generator panel shows the frequency, amplitude and RF state the softkeys set,
+ * The signal generator panel shows the frequency, amplitude and RF state the softkeys set,
  * and each of them is sent to the test set.
  */
 public class SigGenScreenTest {

@@ -25,7 +25,7 @@ import britevan.measurement.StringActuator;
 import britevan.util.chanstd.Band;
 
 /**
- * J3: the channel scanner's bar chart shows the channel powers of the stub generator's packets,
+ * The channel scanner's bar chart shows the channel powers of the stub generator's packets,
  * and a row inserted in the frequency list (FreqChanListScreen) is sent as the new channel list.
  */
 public class ChannelScannerScreenTest {

@@ -20,7 +20,7 @@ import britevan.measurement.SpectrumMeasurementSettings;
 import britevan.util.Text;
 
 /**
- * J2 and J14 on the spectrum analyzer: the stub generator's known trace (flat 0 dBm with 50 dBm
+ * The spectrum analyzer shows the stub generator's known trace (flat 0 dBm with 50 dBm
  * peaks at points 5 and 254) on the chart, Autoscale, markers to the peaks and single sweep.
  */
 public class SpectrumScreenTest {

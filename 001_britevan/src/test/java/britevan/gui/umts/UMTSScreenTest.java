@@ -16,7 +16,7 @@ import britevan.measurement.UMTSMeasurementSettings;
 import britevan.measurement.umts.UMTSMeasurement;
 
 /**
- * J9: Mode > TX Analyzer > W-CDMA Analyzer charts the stub reader's control channels; the Ref
+ * Mode > TX Analyzer > W-CDMA Analyzer charts the stub reader's control channels; the Ref
  * Level softkey sends its set and the control-channel bars turn between dB and dBm.
  */
 public class UMTSScreenTest {

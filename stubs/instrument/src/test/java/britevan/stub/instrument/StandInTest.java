@@ -41,8 +41,9 @@ import com.telvizo.BritevanGuiSetup.Text;
 import com.telvizo.BritevanGuiSetup.ToroMain;
 
 /**
- * J30 and J31 against the test-set stand-in. Both GUIs use port 5028 (the GUI knows no other), so
- * the launched one is gone before the one started here connects: hence the fixed order.
+ * The launcher and the GUI against the test-set stand-in. Both GUIs use port 5028 (the GUI knows
+ * no other), so the launched one is gone before the one started here connects: hence the fixed
+ * order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StandInTest {
@@ -50,7 +51,7 @@ public class StandInTest {
     private final List<Object> handled = new ArrayList<>();
 
     /**
-     * J30: the launcher checks version.htm, downloads the GUI files and starts the GUI from where
+     * The launcher checks version.htm, downloads the GUI files and starts the GUI from where
      * the user saved it.
      */
     @Test
@@ -90,9 +91,9 @@ public class StandInTest {
     }
 
     /**
-     * J31: the GUI without -Dstub shows the power supply the stand-in sends by UDP. J22 from the
-     * test set's side: `remote` typed on the stand-in's console makes the GUI remote; the L key
-     * sends `local`, which the test set answers, and the GUI is local again.
+     * The GUI without -Dstub shows the power supply the stand-in sends by UDP. Remote control
+     * from the test set's side: `remote` typed on the stand-in's console makes the GUI remote; the
+     * L key sends `local`, which the test set answers, and the GUI is local again.
      */
     @Test
     public void b_guiReadsThePowerSupplyByUdpAndTakesRemoteControl() throws Exception {
@@ -131,8 +132,8 @@ public class StandInTest {
     }
 
     /**
-     * J30 with a test set that serves no version.htm: the launcher goes on as for a missing
-     * version, here to its check for the Xerces file the Toro GUI needs, and on to the GUI.
+     * A test set that serves no version.htm: the launcher goes on as for a missing version,
+     * here to its check for the Xerces file the Toro GUI needs, and on to the GUI.
      */
     @Test
     public void c_launcherGoesOnWithoutVersionHtm() throws Exception {
