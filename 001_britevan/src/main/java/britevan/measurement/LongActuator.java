@@ -77,11 +77,11 @@ public class LongActuator extends AbstractActuator {
         return w;
     }
 
-    static LongActuator createPercentActuator(String topic, String pname, String label, int minValue, int base) {
+    static LongActuator createPercentActuator(String topic, String pname, String label, int maxValue, int base) {
         LongActuator w = new LongActuator(topic, pname, label);
         // Takes the number of digits from base - 1, e.g. a base of 1000 gives log10(999), which is
         // two digits.
-        w.setValidator(new RangeValidator(0L, minValue, FastMath.log10(base - 1)));
+        w.setValidator(new RangeValidator(0L, maxValue, FastMath.log10(base - 1)));
         w.setConversion(FactorConversion.createPercent(base));
         w.setIncrement(100);
         w.setPalette(Palette.createUnsignedDecimal());
