@@ -50,7 +50,7 @@ public abstract class CommonBackhaulScreen extends MeasurementScreen {
     protected ValueListener resultPanelListener = new ValueListener() {
         @Override
         public void valueChanged(ValueInterface vi) {
-            getBackhaulAnalyer().setResultsPanel(vi.intValue());
+            getBackhaulAnalyzer().setResultsPanel(vi.intValue());
         }
     };
     
@@ -468,7 +468,7 @@ public abstract class CommonBackhaulScreen extends MeasurementScreen {
     
     protected abstract SetupScreen getSetupScreen();
     
-    protected BackhaulAnalyzer getBackhaulAnalyer() {
+    protected BackhaulAnalyzer getBackhaulAnalyzer() {
         return analyzer;
     }
     
