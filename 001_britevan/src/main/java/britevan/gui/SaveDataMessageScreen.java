@@ -107,14 +107,14 @@ public class SaveDataMessageScreen extends MediaMessageScreen
          if (writer == null)
          {
             // getPrintWriter has already recorded the failure in sysproc.
-            return (SystemProcess)sysproc;
+            return sysproc;
          }
       }
       catch(RuntimeException communicationFailure)
       {
          sysproc.setException(communicationFailure);
          sysproc.setExitCode(1);
-         return (SystemProcess)sysproc;
+         return sysproc;
       }
 
       try
@@ -152,7 +152,7 @@ public class SaveDataMessageScreen extends MediaMessageScreen
       }
 
       // Return the result
-      return (SystemProcess)sysproc;
+      return sysproc;
    }
 
    /** Create the last screen that will exit this class

@@ -149,7 +149,7 @@ public class TrimodeActuatorButton extends MultiStateActuatorButton {
     }
 
     public ValueInterface[] getDisplayValues() throws CloneNotSupportedException {
-        return (ValueInterface[]) displayValues.clone();
+        return displayValues.clone();
     }
 
     private void updateBodyText() {

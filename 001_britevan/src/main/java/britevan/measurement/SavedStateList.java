@@ -30,7 +30,7 @@ public class SavedStateList
     public SavedState[] getReadableStates()
     {
         // The clone is shallow, so callers can reorder the array but share the SavedState objects.
-        return (SavedState[])this.states.clone();
+        return this.states.clone();
     }
 
     /**

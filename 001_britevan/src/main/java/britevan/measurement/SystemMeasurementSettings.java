@@ -200,7 +200,7 @@ public class SystemMeasurementSettings extends MeasurementSettings
     {
         try
         {
-            Actuator actuator = (Actuator)get(key);
+            Actuator actuator = get(key);
             if(actuator == null) return "";
             return actuator.toString();
         }

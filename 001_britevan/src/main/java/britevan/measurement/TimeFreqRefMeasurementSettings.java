@@ -170,12 +170,12 @@ public class TimeFreqRefMeasurementSettings extends MeasurementSettings
             if(a == null) return 0;
 
             if(a instanceof LongActuator)
-                return (int) ((LongActuator) a).intValue();
+                return ((LongActuator) a).intValue();
 
             if(!(a instanceof ListActuator)) 
                 return 0;
 
-            return (int) ((ListActuator) a).intValue();
+            return ((ListActuator) a).intValue();
         }
         catch (Exception e)
         {

@@ -7,7 +7,7 @@ public class Arrays {
   public static void sort(Object[] x, Comparator comparator) {
     // The clone is the auxiliary buffer. Both arrays start equal because mergeSort alternates src
     // and dest at each level.
-    Object tmpArray[] = (Object[]) x.clone();
+    Object tmpArray[] = x.clone();
     mergeSort(tmpArray, x, 0, x.length, comparator);
   }
 
@@ -17,7 +17,7 @@ public class Arrays {
     // Rejects fromIndex > toIndex, a negative start, or an end past the array before any element
     // is touched.
     rangeCheck(x.length, fromIndex, toIndex);
-    Object tmpArray[] = (Object[]) x.clone();
+    Object tmpArray[] = x.clone();
     mergeSort(tmpArray, x, fromIndex, toIndex, comparator);
   }
 

@@ -320,7 +320,7 @@ public final class FastMath {
                 accumulator = accumulator + (src[i]*w)/256;
                 pw += w;
             }
-            results[dst_i] = accumulator/((int)(pw/256));
+            results[dst_i] = accumulator/(pw/256);
         }
     }
 }

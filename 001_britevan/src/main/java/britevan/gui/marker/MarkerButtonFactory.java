@@ -180,7 +180,7 @@ public class MarkerButtonFactory {
 	}
 
 	public Marker[] getMarkers() {
-		return (Marker[]) markers.clone();
+		return markers.clone();
 	}
 
 	private MenuItem createMarkerSelectButton() {

@@ -95,8 +95,8 @@ class ChannelScannerChart extends BarChart {
     private NumberFieldStrategy getFreqChanStrategy() {
         // Setting 0 labels the axis with frequencies, any other value with channel numbers.
         return ChannelScannerMeasurementSettings.instance().getFreqChanUnits().intValue() == 0
-            ? (NumberFieldStrategy)frequencyFormatter
-            : (NumberFieldStrategy)channelFormatter;
+            ? frequencyFormatter
+            : channelFormatter;
     }
 
     protected Font getXAxisFont() {

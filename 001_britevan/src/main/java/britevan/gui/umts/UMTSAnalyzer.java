@@ -181,7 +181,7 @@ class UMTSAnalyzer extends TraceAnalyzer {
       scale = measurement.getIntegerReadingValue(2);
     }
     for (int i=0; i < charts.length; i++) {
-      charts[i].setVerticalRange((int) scale, (int) (scale - yRange));
+      charts[i].setVerticalRange(scale, scale - yRange);
     }
   }
 

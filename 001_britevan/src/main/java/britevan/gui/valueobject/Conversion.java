@@ -36,7 +36,7 @@ public class Conversion
    */
   public long increment(int keyCode, int currentValue)
   {
-    int val = (int)(keyCode * currentValue);
+    int val = keyCode * currentValue;
     return val;
   }
 }

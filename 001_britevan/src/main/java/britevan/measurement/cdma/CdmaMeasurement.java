@@ -85,7 +85,7 @@ public class CdmaMeasurement extends TraceMeasurement {
       // Reuses a pooled instance when one is available, so its readings hold the previous values
       // until the unpacker overwrites them.
       CdmaMeasurement m = CdmaMeasurement.create();
-      m = (CdmaMeasurement)CdmaUnpacker.instance().unpackMeasurement(m, in);
+      m = CdmaUnpacker.instance().unpackMeasurement(m, in);
     
       // Bounds check the incoming data.
       if (VERIFY) {

@@ -175,7 +175,7 @@ public final class Band {
 	int testChannel = (int) currentChannel;
 	if (testChannel <= minChannel)
 	    return maxChannel;
-	if (((double) currentChannel % 1) == 0)
+	if ((currentChannel % 1) == 0)
 	    testChannel--;
 	if ( findChannelFwdByChannelNumber( testChannel) != null) {
 	    return testChannel;
