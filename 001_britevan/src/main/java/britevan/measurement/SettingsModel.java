@@ -209,8 +209,7 @@ public class SettingsModel implements CommandListener {
      * Only exactly 1 is true; 2 or -1 read as false.
      */
     public boolean getBoolean(String key) {
-        long longval = getLong(key);
-        return (longval == 1);
+        return (getLong(key) == 1);
     }
     
     /**

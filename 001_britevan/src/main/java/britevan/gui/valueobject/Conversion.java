@@ -32,11 +32,10 @@ public class Conversion
 
 
   /**
-   * The product is cast to int, so results past the int range wrap; e.g. 3 and 4 give 12.
+   * The product is an int, so results past the int range wrap; e.g. 3 and 4 give 12.
    */
   public long increment(int keyCode, int currentValue)
   {
-    int val = keyCode * currentValue;
-    return val;
+    return keyCode * currentValue;
   }
 }
