@@ -102,11 +102,12 @@ public class PowerSupplyMonitor implements MeasurementListener {
    */
   private void fireChangeEvent() {
     // Listeners run while the lock is held, so a listener that adds or removes a listener on
-    // another thread blocks until the loop ends; one on the same thread changes the list during
-    // the loop.
+    // another thread blocks until the loop ends; one on the same thread, as the battery
+    // recondition screen's removes itself, changes the list but not the copy the loop runs over.
     synchronized ( changeListeners ) {
-      for ( int i = 0; i < changeListeners.size(); i++ ) {
-        ( (ChangeListener)changeListeners.elementAt( i ) ).stateChanged();
+      Object[] listeners = changeListeners.toArray();
+      for ( int i = 0; i < listeners.length; i++ ) {
+        ( (ChangeListener)listeners[ i ] ).stateChanged();
       }
     }
   }
