@@ -7,18 +7,30 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 
 import britevan.gui.menu.MenuItem;
 import britevan.measurement.Command;
+import britevan.measurement.CommandListener;
+import britevan.measurement.CommandProcessor;
+import britevan.measurement.MeasurementFactory;
 
 /** The test set takes remote control and the L key hands it back. */
 public class RemoteLocalTest {
 
     @Test
     public void remoteDisablesRightSoftkeysAndLocalKeyRestoresThem() throws Exception {
+        GuiTestSupport.start();
+        // The emulator echoes each setActive the screens send; in remote an echo loads its screen.
+        final List<Command> sent = GuiTestSupport.record("setActive");
+        final List<Command> echoed = Collections.synchronizedList(new ArrayList<>());
+        final CommandListener echoes = echoed::add;
+        final CommandProcessor processor = MeasurementFactory.instance().getCommandProcessor();
+        processor.addCommandListener("setActive", echoes);
         final MainWindow window = GuiTestSupport.startAtModeScreen();
         GuiTestSupport.softkey("Spectrum Analyzer/ Tools");
         GuiTestSupport.softkey("Spectrum Analyzer");
@@ -26,6 +38,8 @@ public class RemoteLocalTest {
         final Screen screen = window.getCurrentScreen();
         final Component remoteLabel = (Component) GuiTestSupport.field(window, "remoteLabel");
         try {
+            GuiTestSupport.waitFor("setActive echoes back", () -> !sent.isEmpty() && echoed.size() == sent.size());
+            processor.removeCommandListener("setActive", echoes);
             GuiTestSupport.fromServer("cmd: remote");
             GuiTestSupport.waitFor("remote label", remoteLabel::isVisible);
             GuiTestSupport.idle();

@@ -101,7 +101,9 @@ public class CalibrationTest {
             GuiTestSupport.waitFor("load panel", () -> GuiTestSupport.labels().contains("Continue")
                     && Text.SCREEN_RETURN_LOSS_CALIBRATE_MODE3_CONNECT1.equals(heading(window)));
             GuiTestSupport.softkey("Continue");
-            GuiTestSupport.waitFor("back at the loss screen", () -> window.getCurrentScreen() == lossScreen);
+            // The screen returns on the event thread; the events reach this listener on the reader's.
+            GuiTestSupport.waitFor("back at the loss screen", () -> window.getCurrentScreen() == lossScreen
+                    && events.values.size() == 5);
             assertEquals(Arrays.asList("rlCalStarted", "rlCalOpenComplete", "rlCalShortComplete",
                     "rlCalLoadComplete", "rlCalComputeComplete"), events.values);
         } finally {
