@@ -28,8 +28,6 @@ public class SubMenuButton extends SimpleMenuButton
   private ActionListener cancelButtonListener;
   private boolean helpEnabled = false;
   private MenuPanel installedMenuPanel;
-  private PushButton listenedCancelButton;
-  private boolean cancelButtonListenerAdded = false;
 
   public SubMenuButton(String text, String contextString, Menu menu) {
     this(text, contextString, menu, false);
@@ -59,12 +57,17 @@ public class SubMenuButton extends SimpleMenuButton
         super.removeNotify();
       }
     };
+    cancelButton.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent ae) {
+        installedMenuPanel.installMenu(previousMenu);
+      }
+    });
     menu.setMenuItem(cancelButton, CANCEL_BUTTON_MENU_LOCATION);
   }
 
 
   public void installMenu(MenuPanel menuPanel) {
-    // Listeners are added once per cancel button; later installs only update the target panel.
+    // The cancel button's listeners are added once, with the button; installs only set its target.
     addCancelListeners(menuPanel);
     // The current menu is kept so cancel can put it back.
     previousMenu = menuPanel.getMenu();
@@ -76,19 +79,6 @@ public class SubMenuButton extends SimpleMenuButton
    */
   private void addCancelListeners(final MenuPanel menuPanel) {
     installedMenuPanel = menuPanel;
-    if (listenedCancelButton != cancelButton) {
-      listenedCancelButton = cancelButton;
-      cancelButtonListenerAdded = false;
-      cancelButton.addActionListener(new ActionListener() {
-        public void actionPerformed(ActionEvent ae) {
-          installedMenuPanel.installMenu(previousMenu);
-        }
-      });
-    }
-    if (cancelButtonListener != null && !cancelButtonListenerAdded) {
-      cancelButtonListenerAdded = true;
-      cancelButton.addActionListener(cancelButtonListener);
-    }
   }
 
   /**
@@ -127,11 +117,12 @@ public class SubMenuButton extends SimpleMenuButton
   }
 
   public void setCancelButtonActionListener(ActionListener al) {
-    // Only one extra cancel listener is allowed; it is attached on the next installMenu.
+    // Only one extra cancel listener is allowed; it runs after the one that puts the menu back.
     if (cancelButtonListener != null) {
       throw new IllegalStateException("A cancel listener has already been set on this SubMenuButton");
     }
     cancelButtonListener = al;
+    cancelButton.addActionListener(al);
   }
 
 
