@@ -310,10 +310,7 @@ public class DistanceToFaultScreen extends MeasurementScreen {
 			    heliaxListButton.setEnabled(false);
 				cableAttenuationButton.setEnabled(true);
 				cableVelocityButton.setEnabled(true);
-				if (cableTypeMenu.getItems()[1] != null){
-					cableTypeMenu.getItems()[1].removeNotify();
-				}
-				cableTypeMenu.setMenuItem(naCableListButton, 1);
+				setCableListButton(naCableListButton);
 				MeasurementFactory.instance().getScreenManager().
 					getRightMenuPanel().repaint();
 				break;
@@ -345,15 +342,21 @@ public class DistanceToFaultScreen extends MeasurementScreen {
 		heliaxListButton.setEnabled(true);
 		cableAttenuationButton.setEnabled(false);
 		cableVelocityButton.setEnabled(false);
-		if (cableTypeMenu.getItems()[1] != null){
-			cableTypeMenu.getItems()[1].removeNotify();
-		}
-		cableTypeMenu.setMenuItem
-			(button, 1);
+		setCableListButton(button);
 		button.addNotify(MeasurementFactory.instance().
 			getScreenManager().getRightMenuPanel());
 		MeasurementFactory.instance().
 			getScreenManager().getRightMenuPanel().repaint();
+	}
+
+	/**
+	 * Puts the button in slot 1, releasing the button it replaces from the menu panel.
+	 */
+	private void setCableListButton(MenuItem button){
+		if (cableTypeMenu.getItems()[1] != null){
+			cableTypeMenu.getItems()[1].removeNotify();
+		}
+		cableTypeMenu.setMenuItem(button, 1);
 	}
 
 	protected String getMeasurementName() {

@@ -378,7 +378,9 @@ public class MarkerButtonFactory {
 		public void actionPerformed(ActionEvent e) {
 			Marker m = getCurrentMarker();
 			String desc;
-			if (data.peakIndex.value >= 0 && data.peakIndex.value < data.peakFinder.getNumPeaks()) {
+			final boolean peakLeft = data.peakIndex.value >= 0
+					&& data.peakIndex.value < data.peakFinder.getNumPeaks();
+			if (peakLeft) {
 				// Shown as one-based position over total, for example "1/5" for the first of five
 				// peaks.
 				desc = (data.peakIndex.value + 1) + "/" + data.peakFinder.getNumPeaks();
@@ -387,7 +389,7 @@ public class MarkerButtonFactory {
 			}
 			data.peakButton.setBodyText(desc);
 			// Moves to the peak at the current index and then advances it for the next press.
-			if (data.peakIndex.value >= 0 && data.peakIndex.value < data.peakFinder.getNumPeaks()) {
+			if (peakLeft) {
 				m.setAbsoluteValue(data.peakFinder.getPeakXValue(data.peakIndex.value++));
 			}
 			updateEnabledState();
