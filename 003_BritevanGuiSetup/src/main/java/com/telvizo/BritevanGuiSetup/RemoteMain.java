@@ -826,11 +826,12 @@ public class RemoteMain implements Runnable {
         }
         String modelNumberString = null;
         if (versionHtml != null) {
-            int modelNumberIndex = versionHtml.lastIndexOf(modelNumberTag) +
+            int tagIndex = versionHtml.lastIndexOf(modelNumberTag);
+            int modelNumberIndex = tagIndex +
                     modelNumberTag.length(); // add the tag length.
             int endIndex = versionHtml.indexOf("</p>", modelNumberIndex);
 
-            if (versionHtml.lastIndexOf(modelNumberTag) >= 0 && endIndex >= 0) {
+            if (tagIndex >= 0 && endIndex >= 0) {
                 modelNumberString = versionHtml.substring(modelNumberIndex, endIndex).trim();
             }
         }
@@ -895,11 +896,12 @@ public class RemoteMain implements Runnable {
         }
         versionString = null;
         if (versionHtml != null) {
-            int versionIndex = versionHtml.lastIndexOf(versionTag) +
+            int tagIndex = versionHtml.lastIndexOf(versionTag);
+            int versionIndex = tagIndex +
                     versionTag.length(); // add the tag length.
             int endIndex = versionHtml.indexOf("</p>", versionIndex);
 
-            if (versionHtml.lastIndexOf(versionTag) >= 0 && endIndex >= 0) {
+            if (tagIndex >= 0 && endIndex >= 0) {
                 versionString = versionHtml.substring(versionIndex, endIndex).trim();
             }
         }
