@@ -3,7 +3,6 @@ package britevan.util;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -525,16 +524,11 @@ public class SystemProcess {
     // other result gives -1.
     try {
       Process process = Runtime.getRuntime().exec(commandLine);
-      ByteArrayOutputStream buffered = new ByteArrayOutputStream();
-      InputStream pipeIn = process.getInputStream();
-      int b;
-      while ((b = pipeIn.read()) != -1) {
-        buffered.write(b);
-      }
+      byte[] buffered = process.getInputStream().readAllBytes();
       process.waitFor();
       int exitCode = process.exitValue();
       if (exitCode != 0) return -1;
-      return this.execute(captureOutput, new ByteArrayInputStream(buffered.toByteArray()));
+      return this.execute(captureOutput, new ByteArrayInputStream(buffered));
     } catch (Exception e) {
       e.printStackTrace();
       return -1;
