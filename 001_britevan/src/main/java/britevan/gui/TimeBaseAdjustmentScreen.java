@@ -209,14 +209,14 @@ public class TimeBaseAdjustmentScreen extends Screen
 				if(getScreenManager().isGpsLocked())
 				{
 					turnOffGpsDisplay();
-					installResultsScreenRightMenu();
 					try
 					{
 						// The create response must be fetched before the existing one, so the
 						// results panel shows both. On timeout or interrupt, only a log entry is
-						// made and the setup display stays.
+						// made and the setup display and menu stay.
 						setCreateResponse();
 						setExistingResponse();
+						installResultsScreenRightMenu();
 						getScreenManager().installDisplay(createResultsPanel(existingResponse, createResponse));
 					}
 					catch (CommandTimeoutException timeoutException)

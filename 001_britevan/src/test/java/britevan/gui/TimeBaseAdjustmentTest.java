@@ -13,12 +13,15 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 
 import javax.swing.JLabel;
 
 import org.junit.Test;
 
+import britevan.measurement.Command;
 import britevan.measurement.TimeFreqRefMeasurement;
 import britevan.measurement.TimeFreqRefMeasurementSettings;
 import britevan.util.Text;
@@ -67,6 +70,58 @@ public class TimeBaseAdjustmentTest {
         GuiTestSupport.softkey("Finish");
         GuiTestSupport.waitFor("system screen", () -> window.getCurrentScreen() instanceof SystemScreen);
         GuiTestSupport.startAtModeScreen();
+    }
+
+    /**
+     * With no answer to getRxDacSetting, the call after Continue ends without a response (here
+     * interrupted instead of waiting out its minute), and the setup menu stays: Store would
+     * send the missing response.
+     */
+    @Test
+    public void unansweredContinueKeepsTheSetupMenu() throws Exception {
+        final MainWindow window = GuiTestSupport.startAtModeScreen();
+        GuiTestSupport.ctrl(KeyEvent.VK_F4);
+        GuiTestSupport.softkey("Adjustments");
+        GuiTestSupport.softkey("Time Base Adjustment");
+        GuiTestSupport.waitFor("time base screen", () -> window.getCurrentScreen() instanceof TimeBaseAdjustmentScreen);
+        Hashtable listeners = (Hashtable) GuiTestSupport.field(GuiTestSupport.emulator(), "listeners");
+        Object answer = listeners.get(Command.GET_RX_DAC_SETTING);
+        GuiTestSupport.emulator().addListener(Command.GET_RX_DAC_SETTING, command -> new Command("noReply"));
+        final Thread[] eventThread = new Thread[1];
+        EventQueue.invokeAndWait(() -> eventThread[0] = Thread.currentThread());
+        try {
+            boolean waiting = false;
+            for (int attempt = 0; attempt < 5 && !waiting; attempt++) {
+                EventQueue.invokeAndWait(() -> {
+                    window.updateStateAndDisplay(gpsReport(0));
+                    window.updateStateAndDisplay(gpsReport(1));
+                });
+                Thread press = new Thread(() -> {
+                    try {
+                        GuiTestSupport.softkey("Continue");
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                });
+                press.start();
+                long end = System.currentTimeMillis() + 2000;
+                while (!waiting && System.currentTimeMillis() < end) {
+                    waiting = Arrays.toString(eventThread[0].getStackTrace()).contains("ResponseGrabber");
+                    Thread.sleep(50);
+                }
+                if (waiting) {
+                    eventThread[0].interrupt();
+                }
+                press.join();
+            }
+            assertTrue(waiting);
+            assertTrue(GuiTestSupport.labels().contains(Text.Continue));
+            assertFalse(GuiTestSupport.labels().contains(Text.Store));
+        } finally {
+            listeners.put(Command.GET_RX_DAC_SETTING, answer);
+            GuiTestSupport.key(KeyEvent.VK_L);
+            GuiTestSupport.startAtModeScreen();
+        }
     }
 
     /** A GPS report with valid data and the given pulse-per-second state. */
