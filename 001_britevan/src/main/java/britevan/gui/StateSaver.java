@@ -60,7 +60,8 @@ public class StateSaver {
         }
 
         /**
-         * Synchronized so getStates cannot read states or exception while they are being written.
+         * Synchronized so getStates cannot read states or exception while they are being written;
+         * notifyAll then wakes a getStates that is waiting for them.
          */
         final synchronized void doFetch() {
             try {
@@ -69,6 +70,7 @@ public class StateSaver {
             catch( RuntimeException e ) {
                 exception = e;
             }
+            notifyAll();
         }
 
         /**
@@ -86,8 +88,8 @@ public class StateSaver {
                         logger.error("Timed out waiting for prefetched saved state list");
                         return (states = new SavedState[0]);
                     }
-                    // wait releases the lock so doFetch can enter; doFetch has no notify, so the
-                    // wait only ends when the time runs out.
+                    // wait releases the lock so doFetch can enter; its notifyAll ends the wait
+                    // once the states or the exception are set.
                     wait(expire - now);
                 }
             }
