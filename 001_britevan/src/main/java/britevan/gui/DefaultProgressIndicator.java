@@ -101,6 +101,21 @@ public class DefaultProgressIndicator
         timer.stop();
     }
 
+    /**
+     * A removed indicator receives no componentHidden event and is never painted, so its timer
+     * stops here, and runs again when the indicator is added back while shown.
+     */
+    public void removeNotify() {
+        stop();
+        super.removeNotify();
+    }
+
+    public void addNotify() {
+        super.addNotify();
+        if (isVisible())
+            start();
+    }
+
     protected void paintComponent(Graphics g) {
         // A removed indicator receives no componentHidden event, so the timer is stopped here once
         // it has no parent.

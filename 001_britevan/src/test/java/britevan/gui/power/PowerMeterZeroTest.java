@@ -1,12 +1,22 @@
 package britevan.gui.power;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+
+import javax.swing.Timer;
 
 import org.junit.Test;
 
+import britevan.gui.BorderedProgressIndicator;
+import britevan.gui.DefaultProgressIndicator;
 import britevan.gui.GuiTestSupport;
 import britevan.gui.MainWindow;
 import britevan.gui.Screen;
+import britevan.util.Text;
 
 /**
  * Zeroing waits for the test set's notifyEvent, which the emulator sends, and then returns to
@@ -30,5 +40,28 @@ public class PowerMeterZeroTest {
         assertSame(powerMeter, window.getCurrentScreen());
 
         GuiTestSupport.startAtModeScreen();
+    }
+
+    /**
+     * The zero prompt's progress indicator stops its timer when another display replaces it,
+     * and runs again when it is shown again.
+     */
+    @Test
+    public void progressIndicatorRunsOnlyWhileInstalled() throws Exception {
+        final MainWindow window = GuiTestSupport.startAtModeScreen();
+        final DefaultProgressIndicator indicator = new DefaultProgressIndicator(new String[] {"Zeroing", Text.One_moment_please});
+        final BorderedProgressIndicator display = new BorderedProgressIndicator(indicator);
+        final Component previous = window.getInstalledDisplay();
+        Timer timer = (Timer) GuiTestSupport.field(GuiTestSupport.field(indicator, "timer"), "timer");
+        try {
+            EventQueue.invokeAndWait(() -> window.installDisplay(display));
+            assertTrue(timer.isRunning());
+            EventQueue.invokeAndWait(() -> window.installDisplay(previous));
+            assertFalse(timer.isRunning());
+            EventQueue.invokeAndWait(() -> window.installDisplay(display));
+            assertTrue(timer.isRunning());
+        } finally {
+            EventQueue.invokeAndWait(() -> window.installDisplay(previous));
+        }
     }
 }
