@@ -33,6 +33,11 @@ public class MulticastNetworkConfiguration extends NetworkConfiguration {
 	 */
 	private static final int RETURN_PACKET_SIZE = 1500;
 
+	/**
+	 * Milliseconds to wait for the reply datagram before the request fails.
+	 */
+	private static final int RESPONSE_TIMEOUT = 5000;
+
 	////////////////////////////
 	// Message Constants
 	////////////////////////////
@@ -148,8 +153,9 @@ public class MulticastNetworkConfiguration extends NetworkConfiguration {
 		String response = null;
 		IOException unexpectedException = null;
 		try {
-			// receive has no timeout set here, so this blocks until some datagram arrives on the
-			// listen port.
+			// With no datagram on the listen port within RESPONSE_TIMEOUT, receive throws a
+			// SocketTimeoutException, which is thrown on below.
+			receiverSocket.setSoTimeout(RESPONSE_TIMEOUT);
 			response = getResponse(receiverSocket);
 			logger.debug("NETWORK CONFIG RESPONSE:\n" + response);
         }
