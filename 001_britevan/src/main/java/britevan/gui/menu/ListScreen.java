@@ -54,6 +54,8 @@ public class ListScreen extends Screen implements ScrollWheelListener {
 
   protected EList list;
   private MenuItem selectButton;
+  /** Label of the select button, kept for a screen relabelled before it is installed. */
+  private String selectButtonText = Text.Select;
   private PushButton cancelButton;
 
   public ListScreen(EListModel listItems, int initialSelectedIndex,
@@ -96,7 +98,7 @@ public class ListScreen extends Screen implements ScrollWheelListener {
     // Seven slots, matching Menu.MAXIMUM_MENU_SIZE, put Select at the top and Cancel at the bottom
     // with five empty slots between.
     return new Menu("",
-                    new MenuItem[] { makeSelectButton(Text.Select),
+                    new MenuItem[] { makeSelectButton(selectButtonText),
                                      null,
                                      null,
                                      null,
@@ -198,7 +200,9 @@ public class ListScreen extends Screen implements ScrollWheelListener {
   }
   
   public void setSelectButtonText(String text) {
-    selectButton.setText(text);
+    selectButtonText = text;
+    if (selectButton != null)
+      selectButton.setText(text);
   }
 
   public EListModel getListModel() {
