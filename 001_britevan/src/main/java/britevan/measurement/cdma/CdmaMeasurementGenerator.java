@@ -130,6 +130,9 @@ public class CdmaMeasurementGenerator extends MeasurementGenerator {
          else channelWidths[i] = 1;
       }// for 
       
+      // The widths are stretched to total 128 first, so the numbers below follow the widths
+      // that are written.
+      stretch(numBars, channelTypes, channelWidths);
       for (int i = 0; i < channelTypes.length; ++i) {
          // Each bar number is the bit-reversed 7-bit start position, i.e. the sum of the widths
          // before it.
@@ -147,7 +150,6 @@ public class CdmaMeasurementGenerator extends MeasurementGenerator {
       }// for
 
       // <ARRAY> implictly sized
-      stretch(numBars, channelTypes, channelWidths);
       for (int i = 0; i < channelTypes.length; ++i) {
          out.writeByte((byte)channelTypes[i]);
       }

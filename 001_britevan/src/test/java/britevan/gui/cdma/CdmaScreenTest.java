@@ -16,6 +16,7 @@ import britevan.gui.metrics.MetricsTable;
 import britevan.gui.metrics.TechnicolorTableModel;
 import britevan.measurement.Command;
 import britevan.measurement.cdma.CdmaMeasurement;
+import britevan.util.BitTwiddler;
 import britevan.util.Text;
 
 /**
@@ -39,6 +40,10 @@ public class CdmaScreenTest {
             try {
                 CdmaMeasurement m = (CdmaMeasurement) analyzer.getMeasurement();
                 shown[0] = m;
+                // Each bar's number is the bit-reversed position where the bar starts.
+                for (int i = 0, start = 0; i < m.getNumBars(); start += m.getChannelWidths()[i++]) {
+                    assertEquals(BitTwiddler.rev7(start & 0x7F), m.getChannelNumbers()[i]);
+                }
                 shown[1] = GuiTestSupport.field(analyzer.getChart(), "measurement");
                 shown[2] = new DecibelStrategy(1, true).formatWithUnits(m.getChannelPower(), new String[2])[0];
                 MetricsTable powers = ((CdmaMetricsTable) analyzer.getMeasurementMetrics()).getMetricsTables()[1];
