@@ -38,21 +38,12 @@ public class TimeBaseAdjustmentTest {
 
     @Test
     public void continueShowsDacTableAndStoreKeepsNewSetting() throws Exception {
-        final MainWindow window = GuiTestSupport.startAtModeScreen();
-        GuiTestSupport.ctrl(KeyEvent.VK_F4);
-        GuiTestSupport.softkey("Adjustments");
-        GuiTestSupport.softkey("Time Base Adjustment");
-        GuiTestSupport.waitFor("time base screen", () -> window.getCurrentScreen() instanceof TimeBaseAdjustmentScreen);
+        final MainWindow window = openTimeBaseScreen();
         assertTrue(TimeFreqRefMeasurementSettings.instance().isInternalGps());
 
-        // Continue works once the GPS is locked with its pulse present. The stub's GPS reports
-        // change at random every 5 s, so a locked report is handled here as the program handles
-        // each report.
+        // Continue works once the GPS is locked with its pulse present.
         for (int attempt = 0; attempt < 5 && texts(window).size() < 12; attempt++) {
-            EventQueue.invokeAndWait(() -> {
-                window.updateStateAndDisplay(gpsReport(0));
-                window.updateStateAndDisplay(gpsReport(1));
-            });
+            lockGps(window);
             GuiTestSupport.softkey("Continue");
         }
         List<String> table = texts(window);
@@ -79,11 +70,7 @@ public class TimeBaseAdjustmentTest {
      */
     @Test
     public void unansweredContinueKeepsTheSetupMenu() throws Exception {
-        final MainWindow window = GuiTestSupport.startAtModeScreen();
-        GuiTestSupport.ctrl(KeyEvent.VK_F4);
-        GuiTestSupport.softkey("Adjustments");
-        GuiTestSupport.softkey("Time Base Adjustment");
-        GuiTestSupport.waitFor("time base screen", () -> window.getCurrentScreen() instanceof TimeBaseAdjustmentScreen);
+        final MainWindow window = openTimeBaseScreen();
         Hashtable listeners = (Hashtable) GuiTestSupport.field(GuiTestSupport.emulator(), "listeners");
         Object answer = listeners.get(Command.GET_RX_DAC_SETTING);
         GuiTestSupport.emulator().addListener(Command.GET_RX_DAC_SETTING, command -> new Command("noReply"));
@@ -92,10 +79,7 @@ public class TimeBaseAdjustmentTest {
         try {
             boolean waiting = false;
             for (int attempt = 0; attempt < 5 && !waiting; attempt++) {
-                EventQueue.invokeAndWait(() -> {
-                    window.updateStateAndDisplay(gpsReport(0));
-                    window.updateStateAndDisplay(gpsReport(1));
-                });
+                lockGps(window);
                 Thread press = new Thread(() -> {
                     try {
                         GuiTestSupport.softkey("Continue");
@@ -122,6 +106,27 @@ public class TimeBaseAdjustmentTest {
             GuiTestSupport.key(KeyEvent.VK_L);
             GuiTestSupport.startAtModeScreen();
         }
+    }
+
+    /** System > Adjustments > Time Base Adjustment, from the mode screen. */
+    private static MainWindow openTimeBaseScreen() throws Exception {
+        final MainWindow window = GuiTestSupport.startAtModeScreen();
+        GuiTestSupport.ctrl(KeyEvent.VK_F4);
+        GuiTestSupport.softkey("Adjustments");
+        GuiTestSupport.softkey("Time Base Adjustment");
+        GuiTestSupport.waitFor("time base screen", () -> window.getCurrentScreen() instanceof TimeBaseAdjustmentScreen);
+        return window;
+    }
+
+    /**
+     * The stub's GPS reports change at random every 5 s, so a locked report with its pulse
+     * present is handled here as the program handles each report.
+     */
+    private static void lockGps(MainWindow window) throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            window.updateStateAndDisplay(gpsReport(0));
+            window.updateStateAndDisplay(gpsReport(1));
+        });
     }
 
     /** A GPS report with valid data and the given pulse-per-second state. */
